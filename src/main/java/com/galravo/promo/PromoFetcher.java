@@ -1,0 +1,33 @@
+package com.galravo.promo;
+
+import android.app.Activity;
+
+public class PromoFetcher {
+	/**
+	 * Fetch internal promotion
+	 * 
+	 * @param activity
+	 * @param data
+	 */
+	public static String fetchInternalPromo(Activity activity, String data) {
+		String result = "Error";
+		try {
+			PromoUtils.pendingTag = "START";
+			PromoRequestThread serviceClient = new PromoRequestThread(data,
+					"GetInternalPr",
+					"http://tempuri.org/GetInternalPr");
+			serviceClient.join();
+			serviceClient.start();
+			while (PromoUtils.pendingTag == "START") {
+				try {
+					Thread.sleep(5);
+				} catch (Exception e) {
+				}
+			}
+			result = PromoUtils.pendingTag != null ? PromoUtils.pendingTag
+					: "Error";
+		} catch (Exception e) {
+		}
+		return result;
+	}
+}
