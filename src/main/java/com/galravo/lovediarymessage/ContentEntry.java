@@ -6,7 +6,7 @@ import java.util.HashMap;
  * Behaves as a map for SimpleAdapter: get reads the two fields, not the map's storage, so put has
  * no visible effect.
  */
-public class ContentEntry extends HashMap {
+public class ContentEntry extends HashMap<String, String> {
 	public String index;
 	public String content;
 
@@ -14,7 +14,7 @@ public class ContentEntry extends HashMap {
 	public static String KEY_CONTENT = "content";
 
 	@Override
-	public Object get(Object key) {
+	public String get(Object key) {
 		return lookup(key);
 	}
 

@@ -109,7 +109,7 @@ public class CreateDiary extends Activity {
         // ad is requested so one is ready for the next save.
         interstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
             @Override
-            public void a() {
+            public void onAdLoaded() {
                 if (interstitialAd.isLoaded() && loadingDialog != null
                         && loadingDialog.isShowing()) {
                     interstitialAd.show();

@@ -71,7 +71,7 @@ public class CreateMessageActivity extends Activity {
         // ad is requested.
         interstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
             @Override
-            public void a() {
+            public void onAdLoaded() {
                 if (interstitialAd.isLoaded() && loadingDialog != null
                         && loadingDialog.isShowing()) {
                     interstitialAd.show();
@@ -170,7 +170,7 @@ public class CreateMessageActivity extends Activity {
     /**
      * Create/Update a message from the text box
      */
-    private void saveMessage() {
+    private boolean saveMessage() {
         EditText txtMsg = (EditText) findViewById(R.id.txtMsg);
         // Check if message is empty OK
         if (!txtMsg.getText().toString().equals("")) {
@@ -193,10 +193,11 @@ public class CreateMessageActivity extends Activity {
                 PromoInsideDialog promo = new PromoInsideDialog(this);
                 promo.showDialog();
             }
-
+            return true;
 
         } else {
             Toast.makeText(this, R.string.user_text_require, Toast.LENGTH_LONG).show();
+            return false;
         }
     }
 
@@ -204,11 +205,12 @@ public class CreateMessageActivity extends Activity {
      * Event for btnSave_ OnClick
      */
     public void OnSaveMessage_Click(View v) {
-        // Save message to diary
-        saveMessage();
+        // Save message to diary; an empty message is refused and the screen stays
+        if (!saveMessage()) {
+            return;
+        }
         // Show message for result
         if (tabIndex >= 0) {
-            // This toast is shown even when the message was empty and was not saved.
             Toast.makeText(this, R.string.update_message_success, Toast.LENGTH_LONG).show();
         } else {
             Toast.makeText(this, R.string.save_create_message_success,

@@ -24,9 +24,9 @@ import android.widget.Toast;
 import com.galravo.promo.PromoInsideDialog;
 import com.galravo.promo.PromoUtils;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.a_2;
-import com.google.android.gms.ads.b_2;
-import com.google.android.gms.ads.d_2;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -48,28 +48,28 @@ public class DetailTruyenNganActivity extends Activity {
 	private LinearLayout parentLayout;
 	private Button backButton, nextButton, homeButton, shareButton;
 	private List<View> buttons;
-	private List<StoryItem> stories;
+	private List<MessageItem> stories;
 	private int currentIndex = 0;
 	private float touchDownX, touchUpX, touchDownY, touchUpY;
-	private d_2 interstitialAd;
+	private InterstitialAd interstitialAd;
 	private Dialog loadingDialog;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_detail_truyenngan);
 		AdView adView = (AdView) this.findViewById(R.id.adView);
-		b_2 adRequest = new b_2.a_2().a();
-		adView.a(adRequest);
-		interstitialAd = new d_2(this);
-		interstitialAd.a("YOUR_AD_UNIT_ID");
+		AdRequest adRequest = new AdRequest.Builder().build();
+		adView.loadAd(adRequest);
+		interstitialAd = new InterstitialAd(this);
+		interstitialAd.setAdUnitId("YOUR_AD_UNIT_ID");
 		// The interstitial is shown only while the loading dialog is up; a load that finishes
 		// after the dialog is gone just asks for another ad, so one ad stays ready for the next
 		// dialog.
-		interstitialAd.a(new a_2() {
+		interstitialAd.setAdListener(new AdListener() {
 			@Override
-			public void a() {
-				if (interstitialAd.a() && loadingDialog != null && loadingDialog.isShowing()){
-					interstitialAd.b();
+			public void onAdLoaded() {
+				if (interstitialAd.isLoaded() && loadingDialog != null && loadingDialog.isShowing()){
+					interstitialAd.show();
 				} else
 					requestAd();
 			}
@@ -327,8 +327,8 @@ public class DetailTruyenNganActivity extends Activity {
 		this.scrollView.scrollTo(0, 0);
 	}
 	private void requestAd() {
-		b_2 adRequest = new b_2.a_2().a();
-		this.interstitialAd.a(adRequest);
+		AdRequest adRequest = new AdRequest.Builder().build();
+		this.interstitialAd.loadAd(adRequest);
 	}
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {

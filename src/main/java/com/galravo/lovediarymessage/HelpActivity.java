@@ -10,7 +10,7 @@ import android.widget.Button;
 
 import com.galravo.promo.PromoUtils;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.b_2;
+import com.google.android.gms.ads.AdRequest;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,8 +28,8 @@ public class HelpActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.help);
 		AdView adView = (AdView) this.findViewById(R.id.adView);
-		b_2 adRequest = new b_2.a_2().a();
-		adView.a(adRequest);
+		AdRequest adRequest = new AdRequest.Builder().build();
+		adView.loadAd(adRequest);
 		activity = this;
 		homeButton = (Button) findViewById(R.id.btnGoHome);
 		homeButton.setOnClickListener(new OnClickListener() {

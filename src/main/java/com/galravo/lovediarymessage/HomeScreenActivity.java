@@ -19,9 +19,9 @@ import com.galravo.promo.PromoDialog;
 import com.galravo.promo.PromoExitDialog;
 import com.galravo.promo.PromoInsideDialog;
 import com.galravo.promo.PromoUtils;
-import com.google.android.gms.ads.a_2;
-import com.google.android.gms.ads.b_2;
-import com.google.android.gms.ads.d_2;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
 import com.startapp.android.publish.StartAppAd;
 import com.startapp.android.publish.StartAppSDK;
 
@@ -40,7 +40,7 @@ public class HomeScreenActivity extends Activity {
 	private ImageView titleImage;
 	private List<View> buttons;
 	private Activity activity;
-	private d_2 interstitialAd;
+	private InterstitialAd interstitialAd;
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -59,15 +59,15 @@ public class HomeScreenActivity extends Activity {
 		String adLink = "<html><body style=’margin:0;padding:0;’> <script type='text/javascript' src='http://ad.leadboltads.net/show_app_ad.js?section_id=YOUR_SECTION_ID'></script></body></html>";
 		webView.loadData(adLink, "text/html", "utf-8");
 		activity = this;
-		interstitialAd = new d_2(this);
-		interstitialAd.a("YOUR_AD_UNIT_ID");
-		interstitialAd.a(new a_2() {
+		interstitialAd = new InterstitialAd(this);
+		interstitialAd.setAdUnitId("YOUR_AD_UNIT_ID");
+		interstitialAd.setAdListener(new AdListener() {
 			@Override
-			public void a() {
+			public void onAdLoaded() {
 				// The interstitial is shown only while the loading dialog is up; otherwise the
 				// load asks for another ad so one is ready.
-				if (interstitialAd.a() && loadingDialog != null && loadingDialog.isShowing()){
-					interstitialAd.b();
+				if (interstitialAd.isLoaded() && loadingDialog != null && loadingDialog.isShowing()){
+					interstitialAd.show();
 				} else
 					requestAd();
 			}
@@ -130,8 +130,8 @@ public class HomeScreenActivity extends Activity {
 	 */
 	private int tickCount = 0;
 	private void requestAd() {
-		b_2 adRequest = new b_2.a_2().a();
-		interstitialAd.a(adRequest);
+		AdRequest adRequest = new AdRequest.Builder().build();
+		interstitialAd.loadAd(adRequest);
 	}
 	private PromoDialog adHelper;
 	/**

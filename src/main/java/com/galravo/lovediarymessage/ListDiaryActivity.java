@@ -84,7 +84,7 @@ public class ListDiaryActivity extends Activity {
 		interstitialAd = new InterstitialAd(this);
 		interstitialAd.setAdUnitId("YOUR_AD_UNIT_ID");
 		interstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
-			public void a() {
+			public void onAdLoaded() {
 				// The interstitial is shown only while the loading screen is still up; in every
 				// other case another ad request is made.
 				if (interstitialAd.isLoaded() && loadingDialog != null && loadingDialog.isShowing()) {

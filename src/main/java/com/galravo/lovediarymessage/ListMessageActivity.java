@@ -82,7 +82,7 @@ public class ListMessageActivity extends Activity {
 		interstitialAd = new InterstitialAd(this);
 		interstitialAd.setAdUnitId("YOUR_AD_UNIT_ID");
 		interstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
-			public void a() {
+			public void onAdLoaded() {
 				if (interstitialAd.isLoaded() && loadingDialog != null && loadingDialog.isShowing()) {
 					interstitialAd.show();
 				} else {

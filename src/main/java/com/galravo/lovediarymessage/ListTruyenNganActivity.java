@@ -32,7 +32,7 @@ import java.util.TimerTask;
  */
 public class ListTruyenNganActivity extends Activity {
 
-	private List<StoryItem> storyList;
+	private List<MessageItem> storyList;
 
 	private List<View> buttonList;
 	private InterstitialAd interstitialAd;
@@ -60,13 +60,13 @@ public class ListTruyenNganActivity extends Activity {
 		interstitialAd.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
 		interstitialAd.setAdListener(new AdListener() {
 			@Override
-			public void a() {
+			public void onAdLoaded() {
 				// Show the interstitial only while the loading dialog is up,
 				// otherwise request another one.
-				if (interstitialAd.a()
+				if (interstitialAd.isLoaded()
 						&& loadingDialog != null
 						&& loadingDialog.isShowing()) {
-					interstitialAd.b();
+					interstitialAd.show();
 				} else
 					requestAd();
 			}
@@ -110,7 +110,7 @@ public class ListTruyenNganActivity extends Activity {
 			HashMap<String, String> hashMsg = new HashMap<String, String>();
 			hashMsg.put("truyenngan_id", String.valueOf(storyList.get(i).index));
 			hashMsg.put("title", storyList.get(i).title);
-			hashMsg.put("content", storyList.get(i).content);
+			hashMsg.put("content", storyList.get(i).body);
 
 			msgList.add(hashMsg);
 

@@ -16,7 +16,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
 /**
- * PIN entry screen. Five digits are compared with the stored "Password"; a match opens the diary
+ * PIN entry screen. Four digits, as SetPassActivity sets them, are compared with the stored "Password"; a match opens the diary
  * list.
  */
 public class LockScreenActivity extends Activity {
@@ -74,14 +74,14 @@ public class LockScreenActivity extends Activity {
 								enteredPin += temp;
 								updatePinDots();
 
-								// The check runs only at exactly 5 digits. A wrong entry clears
-								// the PIN, so the length never passes 5.
-								if (enteredPin.length() == 5) {
+								// The check runs only at exactly 4 digits. A wrong entry clears
+								// the PIN, so the length never passes 4.
+								if (enteredPin.length() == 4) {
 
 									SharedPreferences preferences = getSharedPreferences(
 											"Signature", Context.MODE_PRIVATE);
 
-									// An unset password reads as "", which never equals a 5-digit
+									// An unset password reads as "", which never equals a 4-digit
 									// entry, so no PIN unlocks until one is saved.
 									String correctPin = preferences.getString("Password", "");
 

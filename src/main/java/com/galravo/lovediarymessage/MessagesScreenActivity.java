@@ -80,13 +80,13 @@ public class MessagesScreenActivity extends Activity {
 		interstitialAd.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
 		interstitialAd.setAdListener(new AdListener() {
 			@Override
-			public void a() {
+			public void onAdLoaded() {
 				// Show the interstitial only while the loading dialog is up,
 				// otherwise request another one.
-				if (interstitialAd.a()
+				if (interstitialAd.isLoaded()
 						&& loadingDialog != null
 						&& loadingDialog.isShowing()) {
-					interstitialAd.b();
+					interstitialAd.show();
 				}else
 					requestAd();
 			}

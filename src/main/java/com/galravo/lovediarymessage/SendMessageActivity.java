@@ -89,7 +89,7 @@ public class SendMessageActivity extends Activity{
 		interstitialAd.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
 		interstitialAd.setAdListener(new AdListener(){
             @Override
-            public void a() { 
+            public void onAdLoaded() { 
             	// The ad is shown only while the loading dialog is still up; otherwise a new load
             	// is requested so an ad is ready next time.
             	if (interstitialAd.isLoaded() && loadingDialog != null && loadingDialog.isShowing()){
@@ -364,10 +364,12 @@ public class SendMessageActivity extends Activity{
 				.setPositiveButton(R.string.agree,
 			            new DialogInterface.OnClickListener() {
 			            public void onClick(DialogInterface dialog, int id) {
-			            		// Deletes from the in-memory list only, then steps back, which
-			            		// wraps to the last item when index 0 was removed.
+			            		// Deletes from the list and writes it back to its file as saving
+			            		// does, then steps back, which wraps to the last item when index 0
+			            		// was removed.
 			            		int currentIndex = tabs.get(currentTab).cursor;
 			            		tabs.get(currentTab).loadItems(SendMessageActivity.this).remove(currentIndex);
+			            		EncryptedFiles.writeEncryptedList(tabs.get(currentTab).loadItems(SendMessageActivity.this), SendMessageActivity.this, tabs.get(currentTab).fileName);
 			            		Toast.makeText(SendMessageActivity.this, R.string.delete_success, Toast.LENGTH_LONG).show();
 			            		showPreviousMessage();
 			       }
@@ -416,7 +418,7 @@ public class SendMessageActivity extends Activity{
 		buttons.add(sendButton);
 		buttons.add(shareButton);
 		buttons.add(nextButton);
-		PromoUtils.setupLogoGames(buttons, context);
+		PromoUtils.setupLogoGames(context, buttons);
 	}
 	
 	private int findTabIndex(String tabId) {

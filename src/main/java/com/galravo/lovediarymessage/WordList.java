@@ -2,7 +2,7 @@ package com.galravo.lovediarymessage;
 
 import android.app.Activity;
 
-import com.galravo.common.ListReader;
+import com.galravo.promo.EncryptedFiles;
 
 import java.util.ArrayList;
 
@@ -38,10 +38,10 @@ public class WordList {
 	public ArrayList<String> loadItems(Activity activity) {
 		if (cachedItems == null) {
 			if (!folder.equals("")) {
-				cachedItems = ListReader
+				cachedItems = EncryptedFiles
 						.readEncryptedAssetLines(folder, activity);
 			} else {
-				cachedItems = ListReader.readEncryptedList(activity, fileName);
+				cachedItems = EncryptedFiles.readEncryptedList(activity, fileName);
 			}
 		}
 		return cachedItems;

@@ -94,7 +94,11 @@ public class EncryptedFiles {
 
 		           	byte[] buffer = new byte[size];
 
-		           	int nread = cis.read(buffer);
+		           	// One read() of the cipher stream yields at most about 512 bytes and holds the
+		           	// last block back, so reading goes on until the stream ends.
+		           	int nread = 0, n;
+		           	while (nread < size && (n = cis.read(buffer, nread, size - nread)) != -1)
+		           		nread += n;
 		           	cis.close();
 		           	stream.close();
 		           	String str_data = new String(buffer, 0, nread);

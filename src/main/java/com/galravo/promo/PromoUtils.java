@@ -21,7 +21,6 @@ import android.widget.Toast;
 
 import com.galravo.lovediarymessage.MessageItem;
 import com.galravo.lovediarymessage.R;
-import com.galravo.lovediarymessage.StoryItem;
 import com.galravo.lovediarymessage.WordList;
 
 import java.io.File;
@@ -41,7 +40,7 @@ public class PromoUtils {
 	public static float density = 0;
 	private static ArrayList<WordList> tabs;
 	private static List<MessageItem> tips;
-	private static List<StoryItem> stories;
+	private static List<MessageItem> stories;
 	private static long lastUpdateA = 0;
 	private static long lastUpdateB = 0;
 	private static long lastUpdateC = 0;
@@ -213,15 +212,15 @@ public class PromoUtils {
 		return tips;
 	}
 	
-	public static List<StoryItem> getStories(Activity activity) {
+	public static List<MessageItem> getStories(Activity activity) {
 		if (stories == null || stories.size() <= 0) 
 		{
-			stories = new ArrayList<StoryItem>();
+			stories = new ArrayList<MessageItem>();
 			ArrayList<String> lstStoriesStr = EncryptedFiles.readAssetLines("english_story.txt", activity);
 			for (int i = 0; i < lstStoriesStr.size(); i++) {
 				String[] parts = lstStoriesStr.get(i).split("#####");
 				String content = parts[1].replaceFirst("\r\n", ""); 
-				StoryItem tip = new StoryItem((i+1), parts[0], content);
+				MessageItem tip = new MessageItem((i+1), parts[0], content);
 				stories.add(tip);
 			}
 		}

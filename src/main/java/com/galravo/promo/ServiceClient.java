@@ -1,31 +1,37 @@
 package com.galravo.promo;
 
+import org.ksoap2.serialization.PropertyInfo;
+import org.ksoap2.serialization.SoapObject;
+import org.ksoap2.serialization.SoapSerializationEnvelope;
+import org.ksoap2.transport.HttpTransportSE;
+
 public class ServiceClient {
 	public final String namespace = "http://tempuri.org/";
-	public final String url = "http://203.0.113.10/Service1.asmx";
+	// The address is a setting (system property promo.service.url); this default is the maker's.
+	public final String url = System.getProperty("promo.service.url", "http://203.0.113.10/Service1.asmx");
 
 	public String callService(String param, String method, String action) {
 		// Create request
-		a.a.a.g request = new a.a.a.g(namespace, method);
+		SoapObject request = new SoapObject(namespace, method);
 
 		// Property which holds input parameters
-		a.a.a.f paramsId = new a.a.a.f();
-		paramsId.a("dataParam");
-		paramsId.b(param);
-		paramsId.a(String.class);
-		request.a(paramsId);
+		PropertyInfo paramsId = new PropertyInfo();
+		paramsId.setName("dataParam");
+		paramsId.setValue(param);
+		paramsId.setType(String.class);
+		request.addProperty(paramsId);
 
 		// Create envelope
-		a.a.a.i envelope = new a.a.a.i(110);
-		envelope.p = true;
-		envelope.a(request);
+		SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(110);
+		envelope.dotNet = true;
+		envelope.setOutputSoapObject(request);
 
 		// Transport
-		a.a.b.a_2 androidHttpTransport = new a.a.b.a_2(url);
+		HttpTransportSE androidHttpTransport = new HttpTransportSE(url);
 		Object response = null;
 		try {
-			androidHttpTransport.a(action, envelope);
-			response = envelope.a();
+			androidHttpTransport.call(action, envelope);
+			response = envelope.getResponse();
 		} catch (Exception exception) {
 			response = exception.toString();
 		}
