@@ -1,0 +1,45 @@
+package com.galravo.lovediarymessage;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.galravo.promo.PromoUtils;
+
+import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
+
+/** Shared steps of the tests: a fresh process's static state, and starting screens as the app does. */
+public final class AppTestSupport {
+	private AppTestSupport() {
+	}
+
+	/** What a new process starts with: the caches and once-per-process flags of the code. */
+	public static void newProcess() {
+		ReflectionHelpers.setStaticField(PromoUtils.class, "tabs", null);
+		ReflectionHelpers.setStaticField(PromoUtils.class, "tips", null);
+		ReflectionHelpers.setStaticField(PromoUtils.class, "stories", null);
+		PromoUtils.animationsEnabled = true;
+		ReflectionHelpers.setStaticField(ListMessageActivity.class, "favoriteToastShown", false);
+		ReflectionHelpers.setStaticField(ListMessageActivity.class, "userToastShown", false);
+		ReflectionHelpers.setStaticField(SendMessageActivity.class, "favoriteToastShown", false);
+	}
+
+	public static <T extends Activity> T start(Class<T> screen, Intent intent) {
+		return Robolectric.buildActivity(screen, intent).setup().get();
+	}
+
+	public static <T extends Activity> T start(Class<T> screen) {
+		return Robolectric.buildActivity(screen).setup().get();
+	}
+
+	/** Starts the screen that the given one opened last, with the intent it was given. */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> T follow(Activity from, Class<T> expected) {
+		Intent next = shadowOf(from).getNextStartedActivity();
+		org.junit.Assert.assertNotNull("no screen was started", next);
+		org.junit.Assert.assertEquals(expected.getName(), next.getComponent().getClassName());
+		return start(expected, next);
+	}
+}
