@@ -268,7 +268,9 @@ public class CreateMessageActivity extends Activity {
                                 public void onClick(
                                         DialogInterface dialog,
                                         int id) {
-                                    saveMessage();
+                                    if (!saveMessage()) {
+                                        return;
+                                    }
                                     Toast.makeText(activity, R.string.save_create_message_success, Toast.LENGTH_LONG).show();
                                     returnToCaller();
                                 }

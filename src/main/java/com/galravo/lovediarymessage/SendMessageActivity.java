@@ -366,12 +366,14 @@ public class SendMessageActivity extends Activity{
 			            public void onClick(DialogInterface dialog, int id) {
 			            		// Deletes from the list and writes it back to its file as saving
 			            		// does, then steps back, which wraps to the last item when index 0
-			            		// was removed.
+			            		// was removed; with none left the screen takes the empty-tab state.
 			            		int currentIndex = tabs.get(currentTab).cursor;
 			            		tabs.get(currentTab).loadItems(SendMessageActivity.this).remove(currentIndex);
 			            		EncryptedFiles.writeEncryptedList(tabs.get(currentTab).loadItems(SendMessageActivity.this), SendMessageActivity.this, tabs.get(currentTab).fileName);
 			            		Toast.makeText(SendMessageActivity.this, R.string.delete_success, Toast.LENGTH_LONG).show();
 			            		showPreviousMessage();
+			            		if (tabs.get(currentTab).loadItems(SendMessageActivity.this).isEmpty())
+			            			setupTabContent((TabHost) findViewById(R.id.tabHostListView));
 			       }
 			   })
 				.setNegativeButton(R.string.no, null)

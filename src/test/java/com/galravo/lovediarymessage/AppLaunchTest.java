@@ -25,6 +25,7 @@ import android.view.ViewGroup;
 
 import com.galravo.promo.DiaryDao;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,6 +47,11 @@ public class AppLaunchTest {
 	@Before
 	public void setUp() {
 		AppTestSupport.newProcess();
+	}
+
+	@After
+	public void tearDown() throws InterruptedException {
+		AppTestSupport.endTest();
 	}
 
 	private static void assertHasLayout(Activity screen, int layout) {

@@ -3,11 +3,14 @@ package com.galravo.lovediarymessage;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.galravo.promo.PromoUtils;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Shared steps of the tests: a fresh process's static state, and starting screens as the app does. */
@@ -41,5 +44,24 @@ public final class AppTestSupport {
 		org.junit.Assert.assertNotNull("no screen was started", next);
 		org.junit.Assert.assertEquals(expected.getName(), next.getComponent().getClassName());
 		return start(expected, next);
+	}
+
+	/** Waits for the promo fetches that started screens began in the background. */
+	public static void awaitPreload() throws InterruptedException {
+		for (Thread t : Thread.getAllStackTraces().keySet())
+			if (t.getClass().getName().endsWith("PromoPreloader"))
+				t.join(30000);
+	}
+
+	/**
+	 * Ends a test: the promo fetches finish, and shown dialogs close, since the loading dialogs'
+	 * timers outlive the test and would otherwise close their dialog within the next one.
+	 */
+	public static void endTest() throws InterruptedException {
+		awaitPreload();
+		for (Dialog dialog : ShadowDialog.getShownDialogs())
+			if (dialog.isShowing())
+				dialog.dismiss();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 }

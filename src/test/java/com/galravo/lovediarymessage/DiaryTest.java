@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.galravo.promo.DiaryDao;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,6 +41,11 @@ public class DiaryTest {
 	@Before
 	public void setUp() {
 		AppTestSupport.newProcess();
+	}
+
+	@After
+	public void tearDown() throws InterruptedException {
+		AppTestSupport.endTest();
 	}
 
 	@Test

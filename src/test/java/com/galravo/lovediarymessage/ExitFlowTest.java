@@ -42,7 +42,7 @@ public class ExitFlowTest {
 
 	@After
 	public void tearDown() throws InterruptedException {
-		PromoTest.awaitPreload();
+		AppTestSupport.endTest();
 	}
 
 	private HomeScreenActivity launch() {

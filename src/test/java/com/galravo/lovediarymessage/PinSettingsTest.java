@@ -15,6 +15,7 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +29,11 @@ public class PinSettingsTest {
 	@Before
 	public void setUp() {
 		AppTestSupport.newProcess();
+	}
+
+	@After
+	public void tearDown() throws InterruptedException {
+		AppTestSupport.endTest();
 	}
 
 	@Test

@@ -50,16 +50,9 @@ public class PromoTest {
 
 	@After
 	public void tearDown() throws Exception {
-		awaitPreload();
+		AppTestSupport.endTest();
 		service.stop();
 		System.setProperty("promo.service.url", defaultUrl);
-	}
-
-	/** Waits for the promo fetches that started screens began. */
-	public static void awaitPreload() throws InterruptedException {
-		for (Thread t : Thread.getAllStackTraces().keySet())
-			if (t.getClass().getName().endsWith("PromoPreloader"))
-				t.join(30000);
 	}
 
 	/** Clicks Exit until the exit dialog holding the view markerId shows, closing the other kind with No. */
@@ -98,7 +91,7 @@ public class PromoTest {
 
 	private HomeScreenActivity homeWithCache() throws Exception {
 		HomeScreenActivity home = AppTestSupport.start(HomeScreenActivity.class);
-		awaitPreload();
+		AppTestSupport.awaitPreload();
 		service.stop();
 		return home;
 	}
@@ -174,7 +167,7 @@ public class PromoTest {
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(null);
 		HomeScreenActivity home = AppTestSupport.start(HomeScreenActivity.class);
-		awaitPreload();
+		AppTestSupport.awaitPreload();
 		assertEquals(0, home.getSharedPreferences(PromoDialog.prefsName, 0).getAll().size());
 
 		Dialog dialog = exitDialog(home, R.id.pnlMoreApps);
@@ -206,7 +199,7 @@ public class PromoTest {
 	public void serviceErrorFallsBackToBuiltInApps() throws Exception {
 		System.setProperty("promo.service.url", service.url().replace("Service1", "Missing"));
 		HomeScreenActivity home = AppTestSupport.start(HomeScreenActivity.class);
-		awaitPreload();
+		AppTestSupport.awaitPreload();
 		Dialog dialog = exitDialog(home, R.id.pnlMoreApps);
 		assertEquals(View.GONE, dialog.findViewById(R.id.pnlMoreApps).getVisibility());
 		dialog.findViewById(R.id.btnNo).performClick();
