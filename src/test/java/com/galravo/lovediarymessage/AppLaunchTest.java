@@ -25,8 +25,6 @@ import android.view.ViewGroup;
 
 import com.galravo.promo.DiaryDao;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,18 +39,10 @@ import java.util.HashSet;
 import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
-public class AppLaunchTest {
+public class AppLaunchTest extends AppTestSupport {
 	private final Application app = RuntimeEnvironment.getApplication();
 
-	@Before
-	public void setUp() {
-		AppTestSupport.newProcess();
-	}
 
-	@After
-	public void tearDown() throws InterruptedException {
-		AppTestSupport.endTest();
-	}
 
 	private static void assertHasLayout(Activity screen, int layout) {
 		View expected = LayoutInflater.from(screen).inflate(layout, null);

@@ -9,13 +9,26 @@ import android.os.Looper;
 
 import com.galravo.promo.PromoUtils;
 
+import org.junit.After;
+import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Shared steps of the tests: a fresh process's static state, and starting screens as the app does. */
-public final class AppTestSupport {
-	private AppTestSupport() {
+/**
+ * Base of the tests: each test starts with a new process's static state and ends with the work
+ * its screens left in the background closed. Also the shared steps: starting screens as the app
+ * does.
+ */
+public abstract class AppTestSupport {
+	@Before
+	public void startAsNewProcess() {
+		newProcess();
+	}
+
+	@After
+	public void closeBackgroundWork() throws InterruptedException {
+		endTest();
 	}
 
 	/** What a new process starts with: the caches and once-per-process flags of the code. */

@@ -1,6 +1,5 @@
 package com.galravo.lovediarymessage;
 
-import static com.galravo.lovediarymessage.AppTestSupport.follow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -22,8 +21,6 @@ import android.widget.TextView;
 
 import com.galravo.promo.DiaryDao;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,17 +33,8 @@ import java.util.Calendar;
 import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
-public class DiaryTest {
+public class DiaryTest extends AppTestSupport {
 
-	@Before
-	public void setUp() {
-		AppTestSupport.newProcess();
-	}
-
-	@After
-	public void tearDown() throws InterruptedException {
-		AppTestSupport.endTest();
-	}
 
 	@Test
 	public void addedRecordShowsInTheList() {

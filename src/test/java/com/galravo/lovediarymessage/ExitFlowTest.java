@@ -15,7 +15,6 @@ import android.widget.Button;
 import com.galravo.promo.AppRater;
 import com.galravo.promo.PromoTest;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,21 +27,15 @@ import java.time.Duration;
 import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
-public class ExitFlowTest {
+public class ExitFlowTest extends AppTestSupport {
 	private static final long DAY = DateUtils.DAY_IN_MILLIS;
 	private static final String RATE = "Rate Love Diary Message";
 	private SharedPreferences rater;
 
 	@Before
 	public void setUp() {
-		AppTestSupport.newProcess();
 		ReflectionHelpers.setStaticField(AppRater.class, "appName", "");
 		rater = RuntimeEnvironment.getApplication().getSharedPreferences("apprater", 0);
-	}
-
-	@After
-	public void tearDown() throws InterruptedException {
-		AppTestSupport.endTest();
 	}
 
 	private HomeScreenActivity launch() {

@@ -1,8 +1,5 @@
 package com.galravo.lovediarymessage;
 
-import static com.galravo.lovediarymessage.AppTestSupport.follow;
-import static com.galravo.lovediarymessage.AppTestSupport.newProcess;
-import static com.galravo.lovediarymessage.AppTestSupport.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -31,8 +28,6 @@ import com.galravo.promo.PromoUtils;
 
 import java.nio.file.Files;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -42,18 +37,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-public class MessagesTest {
+public class MessagesTest extends AppTestSupport {
 	private final Application app = RuntimeEnvironment.getApplication();
 
-	@Before
-	public void setUp() {
-		newProcess();
-	}
 
-	@After
-	public void tearDown() throws InterruptedException {
-		AppTestSupport.endTest();
-	}
 
 	ListMessageActivity list(String tab) {
 		return start(ListMessageActivity.class, new Intent(app, ListMessageActivity.class).putExtra("TAB_NAME", tab));

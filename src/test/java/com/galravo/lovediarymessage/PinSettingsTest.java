@@ -1,6 +1,5 @@
 package com.galravo.lovediarymessage;
 
-import static com.galravo.lovediarymessage.AppTestSupport.follow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -15,8 +14,6 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,17 +21,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-public class PinSettingsTest {
+public class PinSettingsTest extends AppTestSupport {
 
-	@Before
-	public void setUp() {
-		AppTestSupport.newProcess();
-	}
-
-	@After
-	public void tearDown() throws InterruptedException {
-		AppTestSupport.endTest();
-	}
 
 	@Test
 	public void okSavesSignatureAndCancelKeepsIt() {

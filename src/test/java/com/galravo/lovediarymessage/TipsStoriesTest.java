@@ -1,8 +1,5 @@
 package com.galravo.lovediarymessage;
 
-import static com.galravo.lovediarymessage.AppTestSupport.follow;
-import static com.galravo.lovediarymessage.AppTestSupport.newProcess;
-import static com.galravo.lovediarymessage.AppTestSupport.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -17,28 +14,18 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class TipsStoriesTest {
+public class TipsStoriesTest extends AppTestSupport {
 	private static final String[] TIPS = {"Listen before you answer", "Say thank you for small things",
 			"Keep having dates", "Argue kindly", "Give each other space"};
 	private static final String[] STORIES = {"The Umbrella", "Letters in the Drawer", "The Last Train",
 			"Two Cups of Coffee"};
 
-	@Before
-	public void setUp() {
-		newProcess();
-	}
 
-	@After
-	public void tearDown() throws InterruptedException {
-		AppTestSupport.endTest();
-	}
 
 	static String text(View v, int id) {
 		return ((TextView) v.findViewById(id)).getText().toString();

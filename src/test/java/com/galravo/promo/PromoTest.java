@@ -33,7 +33,7 @@ import java.util.List;
 import promoservice.PromoService;
 
 @RunWith(RobolectricTestRunner.class)
-public class PromoTest {
+public class PromoTest extends AppTestSupport {
 	private static final List<String> APPS = Arrays.asList("heartpuzzle", "e53935", "rosegarden", "8e24aa",
 			"lovequiz", "1e88e5", "datenight", "43a047", "cupidrun", "fb8c00", "kisscount", "00897b",
 			"moonletters", "3949ab", "sweetnotes", "6d4c41");
@@ -42,7 +42,6 @@ public class PromoTest {
 
 	@Before
 	public void setUp() throws Exception {
-		AppTestSupport.newProcess();
 		service = new PromoService(0);
 		defaultUrl = System.getProperty("promo.service.url");
 		System.setProperty("promo.service.url", service.url());
@@ -50,7 +49,7 @@ public class PromoTest {
 
 	@After
 	public void tearDown() throws Exception {
-		AppTestSupport.endTest();
+		AppTestSupport.awaitPreload();
 		service.stop();
 		System.setProperty("promo.service.url", defaultUrl);
 	}
