@@ -42,8 +42,6 @@ import java.util.Set;
 public class AppLaunchTest extends AppTestSupport {
 	private final Application app = RuntimeEnvironment.getApplication();
 
-
-
 	private static void assertHasLayout(Activity screen, int layout) {
 		View expected = LayoutInflater.from(screen).inflate(layout, null);
 		ViewGroup content = screen.findViewById(android.R.id.content);

@@ -35,7 +35,6 @@ import java.util.Locale;
 @RunWith(RobolectricTestRunner.class)
 public class DiaryTest extends AppTestSupport {
 
-
 	@Test
 	public void addedRecordShowsInTheList() {
 		ListDiaryActivity list = openDiary();

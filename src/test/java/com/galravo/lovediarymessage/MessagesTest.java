@@ -40,8 +40,6 @@ import org.robolectric.shadows.ShadowToast;
 public class MessagesTest extends AppTestSupport {
 	private final Application app = RuntimeEnvironment.getApplication();
 
-
-
 	ListMessageActivity list(String tab) {
 		return start(ListMessageActivity.class, new Intent(app, ListMessageActivity.class).putExtra("TAB_NAME", tab));
 	}

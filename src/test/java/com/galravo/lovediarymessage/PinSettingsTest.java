@@ -23,7 +23,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class PinSettingsTest extends AppTestSupport {
 
-
 	@Test
 	public void okSavesSignatureAndCancelKeepsIt() {
 		SignatureActivity settings = openSettings();

@@ -25,8 +25,6 @@ public class TipsStoriesTest extends AppTestSupport {
 	private static final String[] STORIES = {"The Umbrella", "Letters in the Drawer", "The Last Train",
 			"Two Cups of Coffee"};
 
-
-
 	static String text(View v, int id) {
 		return ((TextView) v.findViewById(id)).getText().toString();
 	}
