@@ -50,7 +50,7 @@ public class TipsStoriesTest extends AppTestSupport {
 	@Test
 	public void tipsListShowsEveryTipAndATipOpensOnItsScreen() throws Exception {
 		ListGoiYActivity list = start(ListGoiYActivity.class);
-		assertTrue(text(list.getWindow().getDecorView(), R.id.txtNumOfMsg).matches("Tips: ?5"));
+		assertEquals("Tips: 5", text(list.getWindow().getDecorView(), R.id.txtNumOfMsg));
 		assertRows(list, R.id.lstGoiY, TIPS, "goi_y_");
 
 		DetailGoiYActivity tip = MessagesTest.open(list, R.id.lstGoiY, 1, DetailGoiYActivity.class);
@@ -65,7 +65,7 @@ public class TipsStoriesTest extends AppTestSupport {
 	@Test
 	public void storiesListShowsEveryStory_oneOpensAndWrapsBothWays_shareCarriesTitleAndText() throws Exception {
 		ListTruyenNganActivity list = start(ListTruyenNganActivity.class);
-		assertTrue(text(list.getWindow().getDecorView(), R.id.txtNumOfMsg).matches("Stories: ?4"));
+		assertEquals("Stories: 4", text(list.getWindow().getDecorView(), R.id.txtNumOfMsg));
 		assertRows(list, R.id.lstTruyenNgan, STORIES, "story_");
 
 		DetailTruyenNganActivity story = MessagesTest.open(list, R.id.lstTruyenNgan, 3, DetailTruyenNganActivity.class);
