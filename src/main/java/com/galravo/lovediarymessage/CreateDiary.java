@@ -164,12 +164,12 @@ public class CreateDiary extends Activity {
             titleText.setText(diary.title);
             noteText.setText(diary.description);
             categorySpinner.setSelection(diary.categoryId);
-            // A null smile keeps the default tag so the save still has a name.
+            // A null smile keeps the default tag, and its image, so the save still has a name.
             if (diary.smile != null) {
                 emotionButton.setTag(diary.smile);
             }
             emotionButton.setImageResource(getResources().getIdentifier(
-                    diary.smile, null, getPackageName()));
+                    emotionButton.getTag().toString(), null, getPackageName()));
         }
 
         setupButtons();
@@ -278,8 +278,15 @@ public class CreateDiary extends Activity {
     private int tickCount = 0;
 
     private void showLoadingDialog() {
-        // Each call makes a new dialog and timer; the tick task always closes whichever dialog is
-        // current.
+        // Each call makes a new dialog and timer; one still up from an earlier save is closed first,
+        // with its timer, so the tick task closes the current one.
+        if (loadingTimer != null) {
+            loadingTimer.cancel();
+        }
+        if (loadingDialog != null) {
+            loadingDialog.dismiss();
+        }
+        tickCount = 0;
         loadingDialog = new Dialog(this, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
         loadingDialog.setContentView(R.layout.dialog_loading);
         loadingDialog.show();
@@ -345,6 +352,10 @@ public class CreateDiary extends Activity {
         // A new record with id zero, so the next save inserts instead of updating this one.
         diary = new DiaryRecord();
         diary.date = Calendar.getInstance();
+        dateButton.setText(new StringBuilder().append(diary.date.get(Calendar.DAY_OF_MONTH))
+                .append("/").append(diary.date.get(Calendar.MONTH) + 1).append("/")
+                .append(diary.date.get(Calendar.YEAR)));
+        timeButton.setText(timeFormat.format(diary.date.getTime()));
 
         categorySpinner.setSelection(0);
         emotionButton.setTag("drawable/smile_1");
@@ -403,5 +414,18 @@ public class CreateDiary extends Activity {
     @Override
     public void onPause() {
         super.onPause();
+    }
+
+    @Override
+    public void onDestroy() {
+        // A loading dialog still up, as after save-and-exit, closes with the screen, and its timer
+        // stops.
+        if (loadingTimer != null) {
+            loadingTimer.cancel();
+        }
+        if (loadingDialog != null) {
+            loadingDialog.dismiss();
+        }
+        super.onDestroy();
     }
 }

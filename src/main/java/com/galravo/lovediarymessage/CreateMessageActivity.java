@@ -271,7 +271,8 @@ public class CreateMessageActivity extends Activity {
                                     if (!saveMessage()) {
                                         return;
                                     }
-                                    Toast.makeText(activity, R.string.save_create_message_success, Toast.LENGTH_LONG).show();
+                                    Toast.makeText(activity, tabIndex >= 0 ? R.string.update_message_success
+                                            : R.string.save_create_message_success, Toast.LENGTH_LONG).show();
                                     returnToCaller();
                                 }
                             })
@@ -387,4 +388,16 @@ public class CreateMessageActivity extends Activity {
         showCharacterPicker();
     }
 
+    @Override
+    public void onDestroy() {
+        // A save leaves the screen at once, so a loading dialog still up closes with it, and its
+        // timer stops.
+        if (loadingTimer != null) {
+            loadingTimer.cancel();
+        }
+        if (loadingDialog != null) {
+            loadingDialog.dismiss();
+        }
+        super.onDestroy();
+    }
 }

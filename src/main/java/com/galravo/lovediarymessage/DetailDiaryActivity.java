@@ -43,7 +43,7 @@ public class DetailDiaryActivity extends Activity {
 		((TextView) findViewById(R.id.txtCategory)).setText(getResources()
 				.getStringArray(R.array.Category)[diary.categoryId]);
 		((ImageView) findViewById(R.id.imageViewSmile)).setImageResource(getResources()
-				.getIdentifier(diary.smile, null, getPackageName()));
+				.getIdentifier(String.valueOf(diary.smile), null, getPackageName()));
 
 		findViewById(R.id.btnEdit).setOnClickListener(new View.OnClickListener() {
 			@Override

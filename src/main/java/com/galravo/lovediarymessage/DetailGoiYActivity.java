@@ -15,6 +15,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Shows the tip at TAB_INDEX of PromoUtils.getTips with its image; home and Back return to the
@@ -32,8 +33,9 @@ public class DetailGoiYActivity extends Activity {
 		((TextView) findViewById(R.id.txtTitle)).setText(tip.title);
 		((TextView) findViewById(R.id.txtMsg)).setText(Html.fromHtml(tip.body));
 		try {
-			((ImageView) findViewById(R.id.list_image)).setImageDrawable(Drawable.createFromStream(
-					getAssets().open("goi_y_" + tip.index + ".jpg"), null));
+			InputStream imageStream = getAssets().open("goi_y_" + tip.index + ".jpg");
+			((ImageView) findViewById(R.id.list_image)).setImageDrawable(Drawable.createFromStream(imageStream, null));
+			imageStream.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

@@ -29,6 +29,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
@@ -110,9 +111,8 @@ public class DetailTruyenNganActivity extends Activity {
 					timer.cancel();
 				timer = null;
 				tickCount = 0;
-				// This assumes loadingDialog is the dialog that started this timer; a second
-				// showLoadingDialog before tick 4 replaces both fields, and the first timer keeps
-				// running.
+				// loadingDialog is the dialog that started this timer: a second showLoadingDialog
+				// closes the first dialog and stops its timer before it replaces both fields.
 				loadingDialog.dismiss();
 			}
 		}
@@ -132,6 +132,13 @@ public class DetailTruyenNganActivity extends Activity {
 		runOnUiThread(timerTick);
 	}
 	private void showLoadingDialog() {
+		// A loading dialog still up from an earlier draw is closed first, with its timer, so the
+		// tick closes the current one.
+		if (timer != null)
+			timer.cancel();
+		if (loadingDialog != null)
+			loadingDialog.dismiss();
+		tickCount = 0;
 		loadingDialog = new Dialog(this, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
 		loadingDialog.setContentView(R.layout.dialog_loading);
 		loadingDialog.show();
@@ -302,8 +309,9 @@ public class DetailTruyenNganActivity extends Activity {
 				new PromoInsideDialog(this).showDialog();
 			
 			try {
-				Drawable d = Drawable.createFromStream(
-						getAssets().open("story_" + this.stories.get(this.currentIndex).index + ".jpg"), null);
+				InputStream imageStream = getAssets().open("story_" + this.stories.get(this.currentIndex).index + ".jpg");
+				Drawable d = Drawable.createFromStream(imageStream, null);
+				imageStream.close();
 				this.storyImage.setImageDrawable(d);
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -349,5 +357,15 @@ public class DetailTruyenNganActivity extends Activity {
 	@Override
 	public void onPause() {
 		super.onPause();
+	}
+
+	@Override
+	public void onDestroy() {
+		// A loading dialog still up closes with the screen, and its timer stops.
+		if (timer != null)
+			timer.cancel();
+		if (loadingDialog != null)
+			loadingDialog.dismiss();
+		super.onDestroy();
 	}
 }

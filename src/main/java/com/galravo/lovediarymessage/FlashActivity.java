@@ -37,6 +37,9 @@ public class FlashActivity extends Activity {
 		// Create a Runnable object
 		Runnable myRunnable = new Runnable() {
 			public void run() {
+				// Back on the splash has already closed the app; home is not opened then.
+				if (isFinishing())
+					return;
 				Intent intent = new Intent(FlashActivity.this, HomeScreenActivity.class);
 				startActivity(intent);
 				// finish() keeps the splash screen out of the back stack.

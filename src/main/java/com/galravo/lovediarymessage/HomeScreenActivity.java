@@ -56,7 +56,7 @@ public class HomeScreenActivity extends Activity {
 		final WebView webView = (WebView) findViewById(R.id.webbanner);
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.setBackgroundColor(0x000000);
-		String adLink = "<html><body style=’margin:0;padding:0;’> <script type='text/javascript' src='http://ad.leadboltads.net/show_app_ad.js?section_id=YOUR_SECTION_ID'></script></body></html>";
+		String adLink = "<html><body style='margin:0;padding:0;'> <script type='text/javascript' src='http://ad.leadboltads.net/show_app_ad.js?section_id=YOUR_SECTION_ID'></script></body></html>";
 		webView.loadData(adLink, "text/html", "utf-8");
 		activity = this;
 		interstitialAd = new InterstitialAd(this);
@@ -285,6 +285,16 @@ public class HomeScreenActivity extends Activity {
 	@Override
 	public void onPause() {
 		super.onPause();
+	}
+
+	@Override
+	public void onDestroy() {
+		// A loading dialog still up closes with the screen, and its timer stops.
+		if (timer != null)
+			timer.cancel();
+		if (loadingDialog != null)
+			loadingDialog.dismiss();
+		super.onDestroy();
 	}
 	public void exitApp() {
 		Random random = new Random();

@@ -84,6 +84,7 @@ public class ListDiaryActivity extends Activity {
 		interstitialAd = new InterstitialAd(this);
 		interstitialAd.setAdUnitId("YOUR_AD_UNIT_ID");
 		interstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
+			@Override
 			public void onAdLoaded() {
 				// The interstitial is shown only while the loading screen is still up; in every
 				// other case another ad request is made.
@@ -350,5 +351,15 @@ public class ListDiaryActivity extends Activity {
 	
 	public void onPause() {
 		super.onPause();
+	}
+
+	@Override
+	public void onDestroy() {
+		// A loading dialog still up closes with the screen, and its timer stops.
+		if (timer != null)
+			timer.cancel();
+		if (loadingDialog != null)
+			loadingDialog.dismiss();
+		super.onDestroy();
 	}
 }

@@ -75,13 +75,14 @@ public class ListMessageActivity extends Activity {
 		WebView webView = (WebView) findViewById(R.id.webbanner);
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.setBackgroundColor(0x00000000);
-		String html = "<html><body style=’margin:0;padding:0;’> <script type='text/javascript' "
+		String html = "<html><body style='margin:0;padding:0;'> <script type='text/javascript' "
 				+ "src='https://ad.leadboltads.net/show_app_ad.js?section_id=YOUR_SECTION_ID'></script>" + "</body></html>";
 
 		webView.loadData(html, "text/html", "utf-8");
 		interstitialAd = new InterstitialAd(this);
 		interstitialAd.setAdUnitId("YOUR_AD_UNIT_ID");
 		interstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
+			@Override
 			public void onAdLoaded() {
 				if (interstitialAd.isLoaded() && loadingDialog != null && loadingDialog.isShowing()) {
 					interstitialAd.show();
@@ -171,6 +172,13 @@ public class ListMessageActivity extends Activity {
 	}
 	
 	private void showLoading() {
+		// A loading dialog still up from an earlier draw is closed first, with its timer, so the
+		// tick closes the current one.
+		if (timer != null)
+			timer.cancel();
+		if (loadingDialog != null)
+			loadingDialog.dismiss();
+		tickCount = 0;
 		loadingDialog   = new Dialog(this,
                 android.R.style.Theme_Black_NoTitleBar_Fullscreen);
 		loadingDialog.setContentView(R.layout.dialog_loading);
@@ -299,5 +307,15 @@ public class ListMessageActivity extends Activity {
 	
 	public void onPause() {
 		super.onPause();
+	}
+
+	@Override
+	public void onDestroy() {
+		// A loading dialog still up closes with the screen, and its timer stops.
+		if (timer != null)
+			timer.cancel();
+		if (loadingDialog != null)
+			loadingDialog.dismiss();
+		super.onDestroy();
 	}
 }

@@ -217,4 +217,14 @@ public class ListTruyenNganActivity extends Activity {
 	public void onPause() {
 		super.onPause();
 	}
+
+	@Override
+	public void onDestroy() {
+		// A loading dialog still up closes with the screen, and its timer stops.
+		if (timer != null)
+			timer.cancel();
+		if (loadingDialog != null)
+			loadingDialog.dismiss();
+		super.onDestroy();
+	}
 }

@@ -67,7 +67,7 @@ public class MessagesScreenActivity extends Activity {
 		// A fully transparent background lets the layout show behind the banner.
 		comp_cust_banner.setBackgroundColor(0x00000000);
 		comp_cust_banner.loadData(
-		"<html><body style=\u2019margin:0;padding:0;\u2019> "+
+		"<html><body style='margin:0;padding:0;'> "+
 		"<script type='text/javascript' src='https://ad.leadboltads.net/show_app_ad.js?section_id=YOUR_SECTION_ID'></script>"+
 		"</body></html>", "text/html",  "utf-8");
 		
@@ -350,5 +350,15 @@ public class MessagesScreenActivity extends Activity {
 	@Override
 	public void onPause() {
 		super.onPause();
+	}
+
+	@Override
+	public void onDestroy() {
+		// A loading dialog still up closes with the screen, and its timer stops.
+		if (timer != null)
+			timer.cancel();
+		if (loadingDialog != null)
+			loadingDialog.dismiss();
+		super.onDestroy();
 	}
 }

@@ -121,8 +121,8 @@ public class RecordsAdapter extends BaseAdapter {
 		// catid is used directly as an index into the Category array, so ids must run from 0.
 		holder.categoryView.setText(categories[((Integer)records.get(position).get("catid")).intValue()]);
 		
-		String smileName=records.get(position).get("Smile").toString();		
-		// getIdentifier returns 0 for an unknown name.
+		String smileName=String.valueOf(records.get(position).get("Smile"));		
+		// getIdentifier returns 0 for an unknown name, and for a record with no smile ("null").
 		int resID = context.getResources().getIdentifier(smileName, null, context.getPackageName());
 		holder.smileView.setImageResource(resID);
 		

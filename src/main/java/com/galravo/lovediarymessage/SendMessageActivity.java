@@ -79,7 +79,7 @@ public class SendMessageActivity extends Activity{
 		wv.getSettings().setJavaScriptEnabled(true);
 		wv.setBackgroundColor(Color.TRANSPARENT);
 		String html = "<html>" +
-				"<body style=’margin:0;padding:0;’>" +
+				"<body style='margin:0;padding:0;'>" +
 				" <script type='text/javascript' src='https://ad.leadboltads.net/show_app_ad.js?section_id=000000000'></script>" +
 				"</body></html>";
 		wv.loadData(html, "text/html", "utf-8");
@@ -186,6 +186,13 @@ public class SendMessageActivity extends Activity{
 	 * tick 4 closes the dialog.
 	 */
 	private void showLoading() {
+		// A loading dialog still up from an earlier draw is closed first, with its timer, so the
+		// tick closes the current one.
+		if (timer != null)
+			timer.cancel();
+		if (loadingDialog != null)
+			loadingDialog.dismiss();
+		tickCount = 0;
 		loadingDialog = new Dialog(this,
 				android.R.style.Theme_Black_NoTitleBar_Fullscreen);
 		loadingDialog.setContentView(R.layout.dialog_loading);
@@ -472,9 +479,9 @@ public class SendMessageActivity extends Activity{
 	private void showPreviousMessage() {
 		tabs.get(currentTab).cursor--;
 		if (tabs.get(currentTab).cursor < 0) {
-			// Wraps to the last index; for an empty list this yields -1, which showCurrentMessage
-			// never reads because it checks size first.
-			tabs.get(currentTab).cursor = tabs.get(currentTab).loadItems(SendMessageActivity.this).size()-1;
+			// Wraps to the last index; an empty list gives 0, so a message added to it later is
+			// read from the start.
+			tabs.get(currentTab).cursor = Math.max(0, tabs.get(currentTab).loadItems(SendMessageActivity.this).size()-1);
 		}
 		
 		showCurrentMessage();
@@ -683,5 +690,15 @@ public class SendMessageActivity extends Activity{
 	public void onPause()
 	{
 	    super.onPause();
+	}
+
+	@Override
+	public void onDestroy() {
+		// A loading dialog still up closes with the screen, and its timer stops.
+		if (timer != null)
+			timer.cancel();
+		if (loadingDialog != null)
+			loadingDialog.dismiss();
+		super.onDestroy();
 	}
 }

@@ -59,6 +59,7 @@ public class SignatureActivity extends Activity {
 			useSignatureCheck.setChecked(intent.getBooleanExtra(
 					"IsUseSignature", false));
 			signatureText.setText(intent.getStringExtra("Signature"));
+			signatureText.setEnabled(useSignatureCheck.isChecked());
 
 			// Only a successful password edit overrides the stored AskPass and password; otherwise
 			// the stored values loaded above stand.
@@ -74,7 +75,7 @@ public class SignatureActivity extends Activity {
 		}
 
 		// The listener is attached after the checkbox is set, so restoring its state here does not
-		// fire it; the text field's enabled state is set only by loadSettings on this path.
+		// fire it; the text field's enabled state is set above on both paths.
 		setupButtons();
 		
 		useSignatureCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

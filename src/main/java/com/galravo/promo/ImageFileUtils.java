@@ -6,25 +6,22 @@ import android.graphics.BitmapFactory;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
 public class ImageFileUtils {
 	/**
-	 * Copy all data from one stream to another
+	 * Copy all data from one stream to another; a read or write error is thrown to the caller
 	 */
-	public static void copyStream(InputStream source, OutputStream target) {
-		try {
-			int bufferSize = 1024;
-			byte[] buffer = new byte[bufferSize];
-			for (;;) {
-				int count = source.read(buffer, 0, bufferSize);
-				if (count == -1)
-					break;
-				target.write(buffer, 0, count);
-			}
-		} catch (Exception ex) {
+	public static void copyStream(InputStream source, OutputStream target) throws IOException {
+		int bufferSize = 1024;
+		byte[] buffer = new byte[bufferSize];
+		for (;;) {
+			int count = source.read(buffer, 0, bufferSize);
+			if (count == -1)
+				break;
+			target.write(buffer, 0, count);
 		}
 	}
 
@@ -38,7 +35,9 @@ public class ImageFileUtils {
 			BitmapFactory.Options o = new BitmapFactory.Options();
 			o.inJustDecodeBounds = true;
 			o.inScaled = false;
-			BitmapFactory.decodeStream(new FileInputStream(f), null, o);
+			FileInputStream boundsStream = new FileInputStream(f);
+			BitmapFactory.decodeStream(boundsStream, null, o);
+			boundsStream.close();
 
 			// The new size we want to scale to
 			final int REQUIRED_SIZE = 70;
@@ -52,15 +51,18 @@ public class ImageFileUtils {
 					break;
 				width_tmp /= 2;
 				height_tmp /= 2;
-				scale++;
+				scale *= 2;
 			}
 
 			// Decode full image
 			BitmapFactory.Options o2 = new BitmapFactory.Options();
 			o2.inScaled = false;
-			result = BitmapFactory.decodeStream(new FileInputStream(f), null,
+			o2.inSampleSize = scale;
+			FileInputStream imageStream = new FileInputStream(f);
+			result = BitmapFactory.decodeStream(imageStream, null,
 					o2);
-		} catch (FileNotFoundException e) {
+			imageStream.close();
+		} catch (IOException e) {
 		}
 		return result;
 	}

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.galravo.lovediarymessage.R;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.HashMap;
 import java.util.List;
 
@@ -72,16 +73,19 @@ public class PromoListAdapter extends BaseAdapter {
 		holder.descriptionView.setText(Html.fromHtml(items.get(position).get(
 				"content")));
 		Drawable projectImage;
+		InputStream imageStream;
 		try {
 			if (isSuggestion) {
-				projectImage = Drawable.createFromStream(convertView
+				imageStream = convertView
 						.getContext().getAssets()
-						.open("goi_y_" + items.get(position).get("goiy_id") + ".jpg"), null);
+						.open("goi_y_" + items.get(position).get("goiy_id") + ".jpg");
 			} else {
-				projectImage = Drawable.createFromStream(convertView
+				imageStream = convertView
 						.getContext().getAssets()
-						.open("story_" + items.get(position).get("truyenngan_id") + ".jpg"), null);
+						.open("story_" + items.get(position).get("truyenngan_id") + ".jpg");
 			}
+			projectImage = Drawable.createFromStream(imageStream, null);
+			imageStream.close();
 			holder.imageView.setImageDrawable(projectImage);
 		} catch (IOException e) {
 			e.printStackTrace();

@@ -18,7 +18,7 @@ public class PromoRequestThread extends Thread {
 			client = new ServiceClient();
 			PromoUtils.pendingTag = client.callService(payload, methodName, url);
 		} catch (Exception ex) {
-			PromoUtils.pendingTag = ex.toString();
+			PromoUtils.pendingTag = null;
 		}
 	}
 }

@@ -326,15 +326,20 @@ public class PromoUtils {
         //from web
         try {
             InputStream is = new URL(url).openStream();
-            // On a download error the stream may stay open and a partial file may remain; the next
-            // call then tries to decode that file first.
+            // Both streams are closed whatever the copy does; on a download error the partial file
+            // is deleted, so the next call downloads again.
             OutputStream os = new FileOutputStream(cachePath);
-            ImageFileUtils.copyStream(is, os);
-            os.close();
+            try {
+                ImageFileUtils.copyStream(is, os);
+            } finally {
+                is.close();
+                os.close();
+            }
             bmp = ImageFileUtils.decodeSampledBitmap(cachePath);
             return bmp;
         } catch (Exception ex){
            ex.printStackTrace();
+           cachePath.delete();
            return null;
         }
     }
@@ -386,10 +391,12 @@ public class PromoUtils {
 		} catch (Exception e) {
 		}
 
-		// Views are added only after the loop, so a failure part way through adds none of the
-		// dynamic buttons.
-		for (ImageView imageView : logoImages) {
-			views.add(imageView);
+		// Views are added only after the whole loop, so a failure part way through adds none of
+		// the dynamic buttons; the fallback below adds all five.
+		if (logoGamesLoaded) {
+			for (ImageView imageView : logoImages) {
+				views.add(imageView);
+			}
 		}
 
 		// Fallback when no promo data is cached: each of the five buttons opens a fixed store

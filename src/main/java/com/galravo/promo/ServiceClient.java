@@ -33,7 +33,8 @@ public class ServiceClient {
 			androidHttpTransport.call(action, envelope);
 			response = envelope.getResponse();
 		} catch (Exception exception) {
-			response = exception.toString();
+			// A failed call gives null, so the caller can tell it from a reply.
+			return null;
 		}
 		return response.toString();
 	}

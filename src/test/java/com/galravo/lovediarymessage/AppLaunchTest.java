@@ -87,7 +87,7 @@ public class AppLaunchTest extends AppTestSupport {
 	}
 
 	@Test
-	public void launcherCountsLaunchAndOpensHomeAfterOneSecond() {
+	public void launcherCountsLaunchAndOpensHomeAfterOneSecondUnlessBackClosedTheSplash() {
 		long before = System.currentTimeMillis();
 		long start = SystemClock.uptimeMillis();
 		Activity flash = launch();
@@ -101,6 +101,12 @@ public class AppLaunchTest extends AppTestSupport {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
 		assertTrue(flash.isFinishing());
 		assertHasLayout(AppTestSupport.follow(flash, HomeScreenActivity.class), R.layout.home_screen);
+
+		flash = launch();
+		pressBack(flash);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertTrue(flash.isFinishing());
+		assertNull(shadowOf(flash).getNextStartedActivity());
 	}
 
 	@Test

@@ -6,6 +6,9 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.galravo.promo.PromoUtils;
 
@@ -64,6 +67,27 @@ public abstract class AppTestSupport {
 		for (Thread t : Thread.getAllStackTraces().keySet())
 			if (t.getClass().getName().endsWith("PromoPreloader"))
 				t.join(30000);
+	}
+
+	/** The loading dialogs shown in this test, or only those still on screen. */
+	public static int loadingDialogs(boolean onScreen) {
+		int count = 0;
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			View content = ((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0);
+			if (content instanceof TextView && "Loading...".contentEquals(((TextView) content).getText())
+					&& (dialog.isShowing() || !onScreen))
+				count++;
+		}
+		return count;
+	}
+
+	/** Takes the step until two more loading dialogs have shown: only the latest may stay on screen. */
+	public static void assertOneLoadingDialogAfterTwo(Runnable step) {
+		int before = loadingDialogs(false);
+		for (int i = 0; i < 500 && loadingDialogs(false) < before + 2; i++)
+			step.run();
+		org.junit.Assert.assertTrue(loadingDialogs(false) >= before + 2);
+		org.junit.Assert.assertEquals(1, loadingDialogs(true));
 	}
 
 	/**

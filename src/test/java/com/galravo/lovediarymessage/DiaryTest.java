@@ -23,7 +23,9 @@ import com.galravo.promo.DiaryDao;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -88,8 +90,21 @@ public class DiaryTest extends AppTestSupport {
 		((TextView) form.findViewById(R.id.editTextNoteTitle)).setText("one");
 		((TextView) form.findViewById(R.id.editTextNote)).setText("note");
 		category.setSelection(1);
+		Calendar yesterday = at(-1, 3, 7, 0);
+		form.findViewById(R.id.buttonNewDate).performClick();
+		DatePickerDialog date = shown(DatePickerDialog.class);
+		date.updateDate(yesterday.get(Calendar.YEAR), yesterday.get(Calendar.MONTH), yesterday.get(Calendar.DAY_OF_MONTH));
+		ok(date);
+		form.findViewById(R.id.buttonNewTime).performClick();
+		TimePickerDialog time = shown(TimePickerDialog.class);
+		time.updateTime(3, 7);
+		ok(time);
 		form.findViewById(R.id.buttonSave).performClick();
+		Calendar now = Calendar.getInstance();
 		assertToast(R.string.add_diary_success);
+		assertEquals(format("d/M/yyyy", now), text(form, R.id.buttonNewDate));
+		assertEquals(android.text.format.DateFormat.getTimeFormat(form).format(now.getTime()),
+				text(form, R.id.buttonNewTime));
 		assertEquals("", text(form, R.id.editTextNoteTitle));
 		assertEquals("", text(form, R.id.editTextNote));
 		assertEquals(0, category.getSelectedItemPosition());
@@ -135,6 +150,27 @@ public class DiaryTest extends AppTestSupport {
 		ok(shown(AlertDialog.class));
 		list = follow(detail, ListDiaryActivity.class);
 		assertEquals("0", text(list, R.id.textViewTotalRecords));
+	}
+
+	@Test
+	public void recordWithoutEmotionOpensWithTheDefaultOne() {
+		add("No face", "", at(-1, 8, 0, 0), 0, null);
+		ListDiaryActivity list = openDiary();
+		assertEquals("No face", text(row(list, 0), R.id.TextViewTitle));
+		DetailDiaryActivity detail = open(list);
+		detail.findViewById(R.id.btnEdit).performClick();
+		View emotion = follow(detail, CreateDiary.class).findViewById(R.id.imageButtonEmotion);
+		assertEquals("drawable/smile_1", emotion.getTag());
+		assertEquals(R.drawable.smile_1, shadowOf(((ImageView) emotion).getDrawable()).getCreatedFromResId());
+	}
+
+	@Test
+	public void loadingDialogsAfterSavesDoNotPileUpAndCloseWithTheForm() {
+		ActivityController<CreateDiary> form = Robolectric.buildActivity(CreateDiary.class).setup();
+		assertOneLoadingDialogAfterTwo(() -> form.get().findViewById(R.id.buttonSave).performClick());
+		form.get().findViewById(R.id.buttonSaveExit).performClick();
+		form.destroy();
+		assertEquals(0, loadingDialogs(true));
 	}
 
 	@Test

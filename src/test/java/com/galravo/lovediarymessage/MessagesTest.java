@@ -30,11 +30,13 @@ import java.nio.file.Files;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class MessagesTest extends AppTestSupport {
@@ -260,6 +262,47 @@ public class MessagesTest extends AppTestSupport {
 
 		newProcess();
 		assertEquals("Messages: 0", count(list("YeuThich")));
+	}
+
+	@Test
+	public void emptyFavouritesSwipedBackShowAFavouriteAddedLater() {
+		SendMessageActivity s = start(SendMessageActivity.class,
+				new Intent(app, SendMessageActivity.class).putExtra("TAB_NAME", "YeuThich"));
+		swipe(s.findViewById(R.id.txtMsg), 100, 300, 0);
+		TabHost host = (TabHost) s.findViewById(R.id.tabHostListView);
+		host.setCurrentTabByTag("langman");
+		String msg = text(s, R.id.txtMsg);
+		click(s, R.id.btnFavor);
+		host.setCurrentTabByTag("YeuThich");
+		assertEquals(msg, text(s, R.id.txtMsg));
+		assertEquals("01 / 01", index(s));
+	}
+
+	@Test
+	public void loadingDialogsDoNotPileUpAndCloseWithTheirScreen() {
+		ActivityController<SendMessageActivity> send = Robolectric.buildActivity(SendMessageActivity.class,
+				new Intent(app, SendMessageActivity.class).putExtra("TAB_NAME", "langman")).setup();
+		assertOneLoadingDialogAfterTwo(() -> click(send.get(), R.id.btnNext));
+		send.destroy();
+		assertEquals(0, loadingDialogs(true));
+
+		ActivityController<ListMessageActivity> list = Robolectric.buildActivity(ListMessageActivity.class,
+				new Intent(app, ListMessageActivity.class).putExtra("TAB_NAME", "langman")).setup();
+		TabHost tabs = (TabHost) list.get().findViewById(R.id.tabHostListView);
+		assertOneLoadingDialogAfterTwo(() -> tabs.setCurrentTab((tabs.getCurrentTab() + 1) % 16));
+		list.destroy();
+		assertEquals(0, loadingDialogs(true));
+
+		int shown = 0;
+		for (int i = 0; i < 200 && shown == 0; i++) {
+			ActivityController<CreateMessageActivity> c = Robolectric.buildActivity(CreateMessageActivity.class).setup();
+			type(c.get(), R.id.txtMsg, "Hello");
+			click(c.get(), R.id.btnSave);
+			shown = loadingDialogs(true);
+			c.destroy();
+			assertEquals(0, loadingDialogs(true));
+		}
+		assertEquals(1, shown);
 	}
 
 	@Test

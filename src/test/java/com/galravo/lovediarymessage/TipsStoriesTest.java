@@ -16,7 +16,9 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class TipsStoriesTest extends AppTestSupport {
@@ -92,5 +94,13 @@ public class TipsStoriesTest extends AppTestSupport {
 		assertEquals(STORIES[2] + "\r\n" + text(screen, R.id.txtMsg), share.getStringExtra(Intent.EXTRA_TEXT));
 		story.findViewById(R.id.btnHome).performClick();
 		follow(story, ListTruyenNganActivity.class);
+	}
+
+	@Test
+	public void storyLoadingDialogsDoNotPileUpAndCloseWithTheScreen() {
+		ActivityController<DetailTruyenNganActivity> story = Robolectric.buildActivity(DetailTruyenNganActivity.class).setup();
+		assertOneLoadingDialogAfterTwo(() -> story.get().findViewById(R.id.btnNext).performClick());
+		story.destroy();
+		assertEquals(0, loadingDialogs(true));
 	}
 }

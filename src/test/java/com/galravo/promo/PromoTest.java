@@ -27,6 +27,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.Arrays;
 import java.util.List;
 
@@ -199,9 +201,23 @@ public class PromoTest extends AppTestSupport {
 		System.setProperty("promo.service.url", service.url().replace("Service1", "Missing"));
 		HomeScreenActivity home = AppTestSupport.start(HomeScreenActivity.class);
 		AppTestSupport.awaitPreload();
+		assertEquals("Error", PromoFetcher.fetchInternalPromo(home, "18"));
 		Dialog dialog = exitDialog(home, R.id.pnlMoreApps);
 		assertEquals(View.GONE, dialog.findViewById(R.id.pnlMoreApps).getVisibility());
 		dialog.findViewById(R.id.btnNo).performClick();
 		assertBuiltInPromo(home, exitDialog(home, R.id.imgPrGame).findViewById(R.id.imgPrGame));
+	}
+
+	@Test
+	public void cachedImageIsDecodedSampledDownAndItsFileClosed() throws Exception {
+		File big = new File(RuntimeEnvironment.getApplication().getCacheDir(), "big");
+		FileOutputStream out = new FileOutputStream(big);
+		Bitmap.createBitmap(1000, 1000, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		assertEquals(125, ImageFileUtils.decodeSampledBitmap(big).getWidth());
+		int open = new File("/proc/self/fd").list().length;
+		for (int i = 0; i < 5; i++)
+			ImageFileUtils.decodeSampledBitmap(big);
+		assertTrue(new File("/proc/self/fd").list().length < open + 5);
 	}
 }
