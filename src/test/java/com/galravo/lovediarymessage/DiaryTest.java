@@ -25,8 +25,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -46,14 +46,7 @@ public class DiaryTest extends AppTestSupport {
 		((TextView) form.findViewById(R.id.editTextNoteTitle)).setText("First date");
 		((TextView) form.findViewById(R.id.editTextNote)).setText("Coffee by the river");
 		Calendar when = at(-3, 9, 5, 0);
-		form.findViewById(R.id.buttonNewDate).performClick();
-		DatePickerDialog date = shown(DatePickerDialog.class);
-		date.updateDate(when.get(Calendar.YEAR), when.get(Calendar.MONTH), when.get(Calendar.DAY_OF_MONTH));
-		ok(date);
-		form.findViewById(R.id.buttonNewTime).performClick();
-		TimePickerDialog time = shown(TimePickerDialog.class);
-		time.updateTime(9, 5);
-		ok(time);
+		pick(form, when);
 		((Spinner) form.findViewById(R.id.spinnerCategory)).setSelection(2);
 		form.findViewById(R.id.imageButtonEmotion).performClick();
 		GridView smiles = shown(AlertDialog.class).findViewById(R.id.gridviewEmotion);
@@ -90,15 +83,7 @@ public class DiaryTest extends AppTestSupport {
 		((TextView) form.findViewById(R.id.editTextNoteTitle)).setText("one");
 		((TextView) form.findViewById(R.id.editTextNote)).setText("note");
 		category.setSelection(1);
-		Calendar yesterday = at(-1, 3, 7, 0);
-		form.findViewById(R.id.buttonNewDate).performClick();
-		DatePickerDialog date = shown(DatePickerDialog.class);
-		date.updateDate(yesterday.get(Calendar.YEAR), yesterday.get(Calendar.MONTH), yesterday.get(Calendar.DAY_OF_MONTH));
-		ok(date);
-		form.findViewById(R.id.buttonNewTime).performClick();
-		TimePickerDialog time = shown(TimePickerDialog.class);
-		time.updateTime(3, 7);
-		ok(time);
+		pick(form, at(-1, 3, 7, 0));
 		form.findViewById(R.id.buttonSave).performClick();
 		Calendar now = Calendar.getInstance();
 		assertToast(R.string.add_diary_success);
@@ -205,6 +190,18 @@ public class DiaryTest extends AppTestSupport {
 		shadowOf(lv).populateItems();
 		assertTrue(shadowOf(lv).performItemClick(0));
 		return follow(list, DetailDiaryActivity.class);
+	}
+
+	/** Sets the form's date and time through its two pickers. */
+	private static void pick(CreateDiary form, Calendar when) {
+		form.findViewById(R.id.buttonNewDate).performClick();
+		DatePickerDialog date = shown(DatePickerDialog.class);
+		date.updateDate(when.get(Calendar.YEAR), when.get(Calendar.MONTH), when.get(Calendar.DAY_OF_MONTH));
+		ok(date);
+		form.findViewById(R.id.buttonNewTime).performClick();
+		TimePickerDialog time = shown(TimePickerDialog.class);
+		time.updateTime(when.get(Calendar.HOUR_OF_DAY), when.get(Calendar.MINUTE));
+		ok(time);
 	}
 
 	private static void select(ListDiaryActivity list, int position) {
