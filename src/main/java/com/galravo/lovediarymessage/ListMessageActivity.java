@@ -100,10 +100,8 @@ public class ListMessageActivity extends Activity {
 		tabHost.setup();		
 		for (WordList tab : tabs) {
 			TabSpec specs = tabHost.newTabSpec(tab.fileName);
-			specs.setContent(tab.start);
-			// tab.count is used here as a drawable resource id for the tab icon, and tab.start as
-			// the content view id.
-			specs.setIndicator("", getResources().getDrawable(tab.count));
+			specs.setContent(tab.contentId);
+			specs.setIndicator("", getResources().getDrawable(tab.iconId));
 			tabHost.addTab(specs);
 		}
 		

@@ -133,8 +133,8 @@ public class SendMessageActivity extends Activity{
 	    
 	    for (WordList tab : tabs) {
 	    	TabHost.TabSpec spec = host.newTabSpec(tab.fileName);
-	    	spec.setContent(tab.start);
-	    	spec.setIndicator("", getResources().getDrawable(tab.count));
+	    	spec.setContent(tab.contentId);
+	    	spec.setIndicator("", getResources().getDrawable(tab.iconId));
 			host.addTab(spec);
         }
 	    

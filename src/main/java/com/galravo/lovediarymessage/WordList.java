@@ -12,20 +12,20 @@ import java.util.ArrayList;
 public class WordList {
 
 	public String fileName;
-	public int start;
-	public int count;
+	public int contentId;
+	public int iconId;
 
-	public String folder;
+	public String assetFile;
 	public int cursor;
 
 	public WordList() {		
 	}
 	
-	public WordList(String fileName, int start, int count, String folder) {
+	public WordList(String fileName, int contentId, int iconId, String assetFile) {
 		this.fileName = fileName;
-		this.start = start;
-		this.count = count;
-		this.folder = folder;
+		this.contentId = contentId;
+		this.iconId = iconId;
+		this.assetFile = assetFile;
 		this.cursor = 0;
 	}
 
@@ -33,13 +33,13 @@ public class WordList {
 
 	/**
 	 * Reads once and caches; later calls return the same list even if the fields change. A
-	 * non-empty folder takes precedence over fileName.
+	 * non-empty assetFile takes precedence over fileName.
 	 */
 	public ArrayList<String> loadItems(Activity activity) {
 		if (cachedItems == null) {
-			if (!folder.equals("")) {
+			if (!assetFile.equals("")) {
 				cachedItems = EncryptedFiles
-						.readEncryptedAssetLines(folder, activity);
+						.readEncryptedAssetLines(assetFile, activity);
 			} else {
 				cachedItems = EncryptedFiles.readEncryptedList(activity, fileName);
 			}

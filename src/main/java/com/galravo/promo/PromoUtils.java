@@ -182,8 +182,7 @@ public class PromoUtils {
 	
 	public static int indexOfTab(ArrayList<WordList> tabs, String tag) {
 		for (int i = 0; i < tabs.size(); i++) {
-			// Tags are matched against the asset file name; the last two tabs have an empty file
-			// name, so an empty tag selects the first of those, at index 16.
+			// Tags are matched against each tab's fileName, which is also its tab tag.
 			if (tabs.get(i).fileName.equals(tag))
 				return i;
 		}
