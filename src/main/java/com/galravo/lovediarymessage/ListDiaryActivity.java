@@ -56,7 +56,7 @@ public class ListDiaryActivity extends Activity {
 		public void run() {
 			tickCount++;
 			if (tickCount == 2) {
-				showAd();
+				requestAd();
 			}
 			if (tickCount == 4) {
 				if (timer != null)
@@ -91,7 +91,7 @@ public class ListDiaryActivity extends Activity {
 				if (interstitialAd.isLoaded() && loadingDialog != null && loadingDialog.isShowing()) {
 					interstitialAd.show();
 				} else {
-					showAd();
+					requestAd();
 				}
 			}
 		});
@@ -204,7 +204,7 @@ public class ListDiaryActivity extends Activity {
 		// touches the dialog and the ad.
 		runOnUiThread(tickRunnable);
 	}
-	private void showAd(){
+	private void requestAd(){
 		AdRequest adRequest = new AdRequest.Builder()
         .build();
 		interstitialAd.loadAd(adRequest);

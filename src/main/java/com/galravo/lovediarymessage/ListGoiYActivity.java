@@ -42,7 +42,7 @@ public class ListGoiYActivity extends Activity {
 		public void run() {
 			tickCount++;
 			if (tickCount == 2) {
-				showAd();
+				requestAd();
 			}
 			if (tickCount == 4) {
 				if (timer != null)
@@ -72,7 +72,7 @@ public class ListGoiYActivity extends Activity {
 				if (interstitialAd.isLoaded() && loadingDialog != null && loadingDialog.isShowing()) {
 					interstitialAd.show();
 				} else {
-					showAd();
+					requestAd();
 				}
 			}
 		});
@@ -150,7 +150,7 @@ public class ListGoiYActivity extends Activity {
 		runOnUiThread(tickRunnable);
 	}
 	
-	private void showAd(){
+	private void requestAd(){
 		AdRequest adRequest = new AdRequest.Builder()
         .build();
 		interstitialAd.loadAd(adRequest);

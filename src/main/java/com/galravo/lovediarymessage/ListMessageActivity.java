@@ -56,7 +56,7 @@ public class ListMessageActivity extends Activity {
 		public void run() {
 			tickCount++;
 			if (tickCount == 2) {
-				showAd();
+				requestAd();
 			}
 			if (tickCount == 4) {
 				if (timer != null)
@@ -87,7 +87,7 @@ public class ListMessageActivity extends Activity {
 				if (interstitialAd.isLoaded() && loadingDialog != null && loadingDialog.isShowing()) {
 					interstitialAd.show();
 				} else {
-					showAd();
+					requestAd();
 				}
 			}
 		});
@@ -259,7 +259,7 @@ public class ListMessageActivity extends Activity {
 		lstMsg.setAdapter(adapter);
 	}
 	
-	private void showAd() {
+	private void requestAd() {
 		AdRequest adRequest = new AdRequest.Builder()
         .build();
 		interstitialAd.loadAd(adRequest);
