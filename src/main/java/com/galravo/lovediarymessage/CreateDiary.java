@@ -321,7 +321,7 @@ public class CreateDiary extends Activity {
         gridViewEmotion.setAdapter(smileAdapter);
         gridViewEmotion.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> AdapterView, View view,
+            public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
 
                 // The picked item is a drawable name such as "drawable/smile_1", used both to find
@@ -329,8 +329,8 @@ public class CreateDiary extends Activity {
                 emotionButton.setImageResource(getResources().getIdentifier(
                         ((String) smileAdapter.getItem(position)), null,
                         getPackageName()));
-                String emotionIndex = (String) smileAdapter.getItem(position);
-                emotionButton.setTag(emotionIndex);
+                String emotionName = (String) smileAdapter.getItem(position);
+                emotionButton.setTag(emotionName);
                 dialog.cancel();
             }
         });

@@ -38,8 +38,8 @@ public class CreateMessageActivity extends Activity {
     private List<View> buttonList;
     private Button btnCharacter;
     private EditText messageText;
-    private Button btnSave_;
-    private Button btnCancel_;
+    private Button btnSave;
+    private Button btnCancel;
 
     private int tabIndex;
     private char[] characters;
@@ -154,13 +154,13 @@ public class CreateMessageActivity extends Activity {
      */
     private void setupButtons() {
         btnCharacter = (Button) findViewById(R.id.btnCharacter);
-        btnSave_ = (Button) findViewById(R.id.btnSave);
-        btnCancel_ = (Button) findViewById(R.id.btnCancel);
+        btnSave = (Button) findViewById(R.id.btnSave);
+        btnCancel = (Button) findViewById(R.id.btnCancel);
 
         buttonList = new ArrayList<View>();
         buttonList.add(btnCharacter);
-        buttonList.add(btnSave_);
-        buttonList.add(btnCancel_);
+        buttonList.add(btnSave);
+        buttonList.add(btnCancel);
 
 
         PromoUtils.setupLogoGames(this, buttonList);
@@ -202,7 +202,7 @@ public class CreateMessageActivity extends Activity {
     }
 
     /**
-     * Event for btnSave_ OnClick
+     * Event for btnSave OnClick
      */
     public void OnSaveMessage_Click(View v) {
         // Save message to diary; an empty message is refused and the screen stays
@@ -247,7 +247,7 @@ public class CreateMessageActivity extends Activity {
     }
 
     /**
-     * Handle OnClick for btnCancel_ Check if the text is existing check if
+     * Handle OnClick for btnCancel Check if the text is existing check if
      * finished for update
      */
     public void OnCancel_Click(View v) {

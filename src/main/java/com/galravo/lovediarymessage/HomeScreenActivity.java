@@ -46,10 +46,10 @@ public class HomeScreenActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		// This static flag is true only until the first home screen is created; the StartApp
 		// splash appears once, and the random dialogs below run only after it is cleared.
-		if (PromoUtils.animationsEnabled){
+		if (PromoUtils.splashAdPending){
 			StartAppSDK.init(this, "YOUR_DEVELOPER_ID", "YOUR_APP_ID", true);
 			StartAppAd.showSplash(this, savedInstanceState);
-			PromoUtils.animationsEnabled = false;
+			PromoUtils.splashAdPending = false;
 		}
 		setContentView(R.layout.home_screen);
 		adHelper = new PromoDialog(this);
@@ -75,7 +75,7 @@ public class HomeScreenActivity extends Activity {
 		});
 		setupViews();
 		// Randomly show the loading dialog or a promo dialog
-		if (!PromoUtils.animationsEnabled){
+		if (!PromoUtils.splashAdPending){
 			Random random = new Random();
 			// About 1 in 12 creations shows the loading dialog; otherwise about 1 in 24 shows the
 			// promo dialog.

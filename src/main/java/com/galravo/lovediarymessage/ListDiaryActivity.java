@@ -162,7 +162,7 @@ public class ListDiaryActivity extends Activity {
 	    		dialog.showDialog();
 	        } 
 		
-		OnClickListener changeDateListener = new OnClickListener() {
+		OnClickListener changeToDateListener = new OnClickListener() {
 			public void onClick(View v) {
 				DatePickerDialog dialog = new DatePickerDialog(ListDiaryActivity.this, toDateListener,	
 						toDate.get(Calendar.YEAR), toDate.get(Calendar.MONTH), toDate
@@ -171,9 +171,9 @@ public class ListDiaryActivity extends Activity {
 			}
 		};
 		LinearLayout showToDate = (LinearLayout) findViewById(R.id.LLShowTo);
-		showToDate.setOnClickListener(changeDateListener);
+		showToDate.setOnClickListener(changeToDateListener);
 		
-		OnClickListener changeDateListener2 = new OnClickListener() {
+		OnClickListener changeFromDateListener = new OnClickListener() {
 			public void onClick(View v) {
 				DatePickerDialog dialog = new DatePickerDialog(ListDiaryActivity.this, fromDateListener,	
 						fromDate.get(Calendar.YEAR), fromDate.get(Calendar.MONTH), fromDate
@@ -182,7 +182,7 @@ public class ListDiaryActivity extends Activity {
 			}
 		};
 		LinearLayout showFromDate = (LinearLayout) findViewById(R.id.LLShowFrom);
-		showFromDate.setOnClickListener(changeDateListener2);
+		showFromDate.setOnClickListener(changeFromDateListener);
 	    setupFocus();
 	}
 	
@@ -254,12 +254,12 @@ public class ListDiaryActivity extends Activity {
 		lv.setOnItemClickListener(new OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int pos,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int pos,
+					long id) {
 				Intent intent = new Intent(ListDiaryActivity.this, DetailDiaryActivity.class);
-				// arg3 is the row id reported by RecordsAdapter; DetailDiaryActivity reads it as
+				// id is the row id reported by RecordsAdapter; DetailDiaryActivity reads it as
 				// the record to open.
-				intent.putExtra("ID", arg3);
+				intent.putExtra("ID", id);
 				intent.putExtra("FromDate", fromDate.getTimeInMillis());
 				intent.putExtra("ToDate", toDate.getTimeInMillis());
 				intent.putExtra("CatID", categorySpinner.getSelectedItemPosition());

@@ -82,25 +82,25 @@ public class ListGoiYActivity extends Activity {
 		lstGoiY.setDividerHeight(0);
 		lstGoiY.setOnItemClickListener(new OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int tabIndex,
-					long index) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				Intent i = new Intent(ListGoiYActivity.this, DetailGoiYActivity.class);
 				// The list position is passed as TAB_INDEX, so the detail screen depends on
 				// getTips returning the tips in the same order.
-				i.putExtra("TAB_INDEX", tabIndex);        
+				i.putExtra("TAB_INDEX", position);        
 		        startActivity(i);
 		        ListGoiYActivity.this.finish();
 			}
 		});
-		List<HashMap<String, String> > TipList = new ArrayList<HashMap<String, String>>();
+		List<HashMap<String, String> > tipList = new ArrayList<HashMap<String, String>>();
 		for (int i = 0; i < suggestions.size(); i++){
 	  		HashMap<String, String> map = new HashMap<String, String>();
 	  		map.put("goiy_id", String.valueOf(suggestions.get(i).index));
 	  		map.put("title", suggestions.get(i).title);
 	  		map.put("content", suggestions.get(i).body);
-	  		TipList.add(map);
+	  		tipList.add(map);
 	  	}
-	    PromoListAdapter adapter = new PromoListAdapter(this,TipList, true);
+	    PromoListAdapter adapter = new PromoListAdapter(this,tipList, true);
 	    lstGoiY.setAdapter(adapter);
 	    TextView txtNumOfMsg = (TextView)findViewById(R.id.txtNumOfMsg);
 		// The label string is followed directly by the count with no separator, e.g. label + 12.

@@ -205,8 +205,8 @@ public class ListMessageActivity extends Activity {
 	private static boolean favoriteToastShown = false;
 	private static boolean userToastShown = false;	
 		
-	private int indexOfTab(String TAB) {
-		return PromoUtils.indexOfTab(tabs, TAB);
+	private int indexOfTab(String tag) {
+		return PromoUtils.indexOfTab(tabs, tag);
 	}
 	
 	public static void highlightTabs(TabHost tabHost) {

@@ -91,13 +91,13 @@ public class ListTruyenNganActivity extends Activity {
 		lstMsg.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int tabIndex,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				Intent intent = new Intent(ListTruyenNganActivity.this,
 						DetailTruyenNganActivity.class);
 				// The row position is passed as TAB_INDEX. It matches storyList order because
 				// msgList is filled in the same order.
-				intent.putExtra("TAB_INDEX", tabIndex);
+				intent.putExtra("TAB_INDEX", position);
 				startActivity(intent);
 				finish();
 			}

@@ -47,14 +47,14 @@ public class LockScreenActivity extends Activity {
 			int numberOfCols = row.getChildCount();
 
 			for (int j = 0; j < numberOfCols; j++) {
-				View temp = row.getChildAt(j);
+				View key = row.getChildAt(j);
 
-				temp.setOnClickListener(new View.OnClickListener() {
+				key.setOnClickListener(new View.OnClickListener() {
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						// ImageView keys act as backspace; TextView keys are digits, or exit if
 						// their text starts with a non-digit.
-						if (arg0 instanceof ImageView) {
+						if (v instanceof ImageView) {
 							// Lengths 0 and 1 both end up empty, so backspace on an empty PIN does
 							// nothing.
 							if (enteredPin.length() > 1) {
@@ -65,13 +65,13 @@ public class LockScreenActivity extends Activity {
 							}
 							updatePinDots();
 						} else {
-							TextView txt = (TextView) arg0;
-							CharSequence temp = txt.getText();
+							TextView txt = (TextView) v;
+							CharSequence keyText = txt.getText();
 							// Each TextView key needs non-empty text, or charAt(0) throws.
-							char ch = temp.charAt(0);
+							char ch = keyText.charAt(0);
 
 							if (Character.isDigit(ch)) {
-								enteredPin += temp;
+								enteredPin += keyText;
 								updatePinDots();
 
 								// The check runs only at exactly 4 digits. A wrong entry clears
@@ -119,13 +119,13 @@ public class LockScreenActivity extends Activity {
 		int numOfChildren = pnlLockImage.getChildCount();
 
 		for (int i = 0; i < numOfChildren; i++) {
-			ImageView temp = (ImageView) pnlLockImage.getChildAt(i);
+			ImageView dot = (ImageView) pnlLockImage.getChildAt(i);
 			// The first enteredPin.length() dots are filled, e.g. 3 digits fill dots 0..2. Every
 			// child must be an ImageView.
 			if (i < enteredPin.length())
-				temp.setImageResource(R.drawable.dot_active);
+				dot.setImageResource(R.drawable.dot_active);
 			else
-				temp.setImageResource(R.drawable.dot);
+				dot.setImageResource(R.drawable.dot);
 		}
 	}
 

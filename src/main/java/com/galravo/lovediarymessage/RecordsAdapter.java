@@ -59,14 +59,14 @@ public class RecordsAdapter extends BaseAdapter {
 	 * Always returns null; callers get row data from the list, not from the adapter.
 	 */
 	@Override
-	public Object getItem(int stub_id) {
+	public Object getItem(int position) {
 		return null;
 	}
 
 	@Override
-	public long getItemId(int stub_id) {
+	public long getItemId(int position) {
 		// Row ids are the record's "id", so list click ids map to records, not positions.
-		return ((Integer) records.get(stub_id).get("id")).intValue();
+		return ((Integer) records.get(position).get("id")).intValue();
 	}
 
 	@Override

@@ -50,11 +50,11 @@ public class SignatureActivity extends Activity {
 		// IsPass marks a return from SetPassActivity: the unsaved checkbox and text state comes
 		// back in the extras, so it is restored from them instead of from preferences.
 		if (intent.getBooleanExtra("IsPass", false) == true) {
-			SharedPreferences LoadSettings = this.getSharedPreferences(
+			SharedPreferences settings = this.getSharedPreferences(
 					"Signature", 0);
-			askPassCheck.setChecked(LoadSettings.getBoolean("AskPass", false));
+			askPassCheck.setChecked(settings.getBoolean("AskPass", false));
 
-			password = LoadSettings.getString("Password", "");
+			password = settings.getString("Password", "");
 
 			useSignatureCheck.setChecked(intent.getBooleanExtra(
 					"IsUseSignature", false));
@@ -127,11 +127,11 @@ public class SignatureActivity extends Activity {
 	}
 
 	private void loadSettings() {
-		SharedPreferences LoadSettings = this.getSharedPreferences("Signature",
+		SharedPreferences settings = this.getSharedPreferences("Signature",
 				0);
 
-		signatureText.setText(LoadSettings.getString("Signature", ""));
-		boolean isUse = LoadSettings.getBoolean("IsUse", false);
+		signatureText.setText(settings.getString("Signature", ""));
+		boolean isUse = settings.getBoolean("IsUse", false);
 		useSignatureCheck.setChecked(isUse);
 		if (isUse) {
 			signatureText.setEnabled(true);
@@ -139,8 +139,8 @@ public class SignatureActivity extends Activity {
 			signatureText.setEnabled(false);
 		}
 
-		password = LoadSettings.getString("Password", "");
-		askPassCheck.setChecked(LoadSettings.getBoolean("AskPass", false));
+		password = settings.getString("Password", "");
+		askPassCheck.setChecked(settings.getBoolean("AskPass", false));
 	}
 
 	/**

@@ -36,15 +36,15 @@ public class DiaryDao {
 			sql+=" and categoryid="+categoryId;
 		}
 		sql+=" order by a.date desc";
-		Cursor cusor = dbHelper.database.rawQuery(sql, new String[]{String.valueOf(fromTime), String.valueOf(toTime)});
-		cusor.moveToFirst();
+		Cursor cursor = dbHelper.database.rawQuery(sql, new String[]{String.valueOf(fromTime), String.valueOf(toTime)});
+		cursor.moveToFirst();
 		DiaryRecord diary =new DiaryRecord();
-		while(!cusor.isAfterLast()) {
-			diary = cursorToDiary(cusor);
+		while(!cursor.isAfterLast()) {
+			diary = cursorToDiary(cursor);
 		    diaries.add(diary);
-		    cusor.moveToNext();
+		    cursor.moveToNext();
 		}
-		cusor.close();
+		cursor.close();
 		dbHelper.close();
 		
 		return diaries;
@@ -77,14 +77,14 @@ public class DiaryDao {
 		dbHelper.openReadable();
 		String sql = "select a.id,a.date,a.title, a.content, a.categoryid, a.smile from Diary a where a.id=?";
 		
-		Cursor cusor = dbHelper.database.rawQuery(sql, new String[]{String.valueOf(recordId)});
-		cusor.moveToFirst();
+		Cursor cursor = dbHelper.database.rawQuery(sql, new String[]{String.valueOf(recordId)});
+		cursor.moveToFirst();
 		DiaryRecord diary =new DiaryRecord();
-		while(!cusor.isAfterLast()) {
-			diary = cursorToDiary(cusor);
-			cusor.moveToNext();
+		while(!cursor.isAfterLast()) {
+			diary = cursorToDiary(cursor);
+			cursor.moveToNext();
 		}
-		cusor.close();
+		cursor.close();
 		dbHelper.close();
 		return diary;
 	}

@@ -80,25 +80,25 @@ public class PromoDialog {
 				SharedPreferences sharedPref = activity.getSharedPreferences(prefsName,
 						Activity.MODE_PRIVATE);
 
-				String appiration = sharedPref.getString(appsPrefKey, "");
+				String apps = sharedPref.getString(appsPrefKey, "");
 				Random rn = new Random();
 				int randInt = rn.nextInt(5);
 				// Refetches when nothing is stored, or otherwise about one time in five, so stored
 				// data slowly refreshes.
-				if ("".equals(appiration) || randInt == 0) {
-					appiration = PromoFetcher.fetchInternalPromo(activity,
+				if ("".equals(apps) || randInt == 0) {
+					apps = PromoFetcher.fetchInternalPromo(activity,
 							appsVersion);
 					SharedPreferences.Editor editor = sharedPref.edit();
-					editor.putString(appsPrefKey, appiration);
+					editor.putString(appsPrefKey, apps);
 					editor.commit();
 				}
 
 				// The apps string must hold at least 4 URL/id pairs; fewer throws, and the catch
 				// below ends the whole preload, skipping the interstitial and logo steps.
-				String[] appirationArr = appiration.split(separator);
+				String[] appsArr = apps.split(separator);
 				for (int i = 0; i < 4; i++)
 					PromoUtils.loadCachedBitmap(cacheDir,
-							appirationArr[i * 2]);
+							appsArr[i * 2]);
 
 				// interstitial
 				String interstitial = sharedPref.getString(interstitialPrefKey, "");
@@ -114,10 +114,10 @@ public class PromoDialog {
 					editor.commit();
 				}
 				
-				String[] interstialArr = interstitial.split(separator);
+				String[] interstitialArr = interstitial.split(separator);
 				for (int i = 0; i < 8; i++) {
 					PromoUtils.loadCachedBitmap(cacheDir,
-							interstialArr[i * 2]);
+							interstitialArr[i * 2]);
 				}
 
 				// logo game
@@ -146,7 +146,7 @@ public class PromoDialog {
 		final Dialog dialog = new Dialog(activity, R.style.FullHeightDialog);
 		dialog.setContentView(R.layout.dialog_confirm_exit);
 
-		Boolean appiartionLoaded = false;
+		Boolean appsLoaded = false;
 		final LinearLayout linearLayout = (LinearLayout) dialog
 				.findViewById(R.id.pnlMoreApps);
 
@@ -155,10 +155,10 @@ public class PromoDialog {
 			SharedPreferences sharedPref = activity.getSharedPreferences(prefsName,
 					Activity.MODE_PRIVATE);
 
-			String appiration = sharedPref.getString(appsPrefKey, "");
-			if (!"".equals(appiration)) {
+			String apps = sharedPref.getString(appsPrefKey, "");
+			if (!"".equals(apps)) {
 				try {
-					final String[] parts = appiration.split(separator);
+					final String[] parts = apps.split(separator);
 					int[] ids = { R.id.btnGame1, R.id.btnGame2, R.id.btnGame3,
 							R.id.btnGame4 };
 
@@ -185,7 +185,7 @@ public class PromoDialog {
 						});
 						moreAppViews.add(btnGame);
 					}
-					appiartionLoaded = true;
+					appsLoaded = true;
 					linearLayout.setVisibility(View.VISIBLE);
 
 				} catch (Exception e) {
@@ -250,7 +250,7 @@ public class PromoDialog {
 		width = (int) (width / PromoUtils.density);
 		height = (int) (height / PromoUtils.density);
 
-		if (!appiartionLoaded) {
+		if (!appsLoaded) {
 			// Without the promo row, the container shrinks to half its scaled height.
 			height = height / 2;
 		}

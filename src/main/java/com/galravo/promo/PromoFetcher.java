@@ -13,11 +13,11 @@ public class PromoFetcher {
 		String result = "Error";
 		try {
 			PromoUtils.pendingTag = "START";
-			PromoRequestThread serviceClient = new PromoRequestThread(data,
+			PromoRequestThread requestThread = new PromoRequestThread(data,
 					"GetInternalPr",
 					"http://tempuri.org/GetInternalPr");
-			serviceClient.join();
-			serviceClient.start();
+			requestThread.join();
+			requestThread.start();
 			while (PromoUtils.pendingTag == "START") {
 				try {
 					Thread.sleep(5);

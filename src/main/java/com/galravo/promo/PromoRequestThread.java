@@ -4,19 +4,19 @@ public class PromoRequestThread extends Thread {
 	private String payload;
 	private ServiceClient client;
 	private String methodName;
-	private String url;
+	private String soapAction;
 
-	public PromoRequestThread(String data, String methodName, String url) {
+	public PromoRequestThread(String data, String methodName, String soapAction) {
 		this.payload = data;
 		this.methodName = methodName;
-		this.url = url;
+		this.soapAction = soapAction;
 	}
 	@Override
 	public void run() {
 		try {
 			// create instance
 			client = new ServiceClient();
-			PromoUtils.pendingTag = client.callService(payload, methodName, url);
+			PromoUtils.pendingTag = client.callService(payload, methodName, soapAction);
 		} catch (Exception ex) {
 			PromoUtils.pendingTag = null;
 		}

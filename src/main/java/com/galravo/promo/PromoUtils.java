@@ -45,7 +45,7 @@ public class PromoUtils {
 	private static long lastUpdateB = 0;
 	private static long lastUpdateC = 0;
 	private static long lastUpdateD = 0;
-	public static boolean animationsEnabled = true;
+	public static boolean splashAdPending = true;
 	public static String pendingTag = "";
 	/*END STATIC VARIABLES*/
 

@@ -39,7 +39,7 @@ public abstract class AppTestSupport {
 		ReflectionHelpers.setStaticField(PromoUtils.class, "tabs", null);
 		ReflectionHelpers.setStaticField(PromoUtils.class, "tips", null);
 		ReflectionHelpers.setStaticField(PromoUtils.class, "stories", null);
-		PromoUtils.animationsEnabled = true;
+		PromoUtils.splashAdPending = true;
 		ReflectionHelpers.setStaticField(ListMessageActivity.class, "favoriteToastShown", false);
 		ReflectionHelpers.setStaticField(ListMessageActivity.class, "userToastShown", false);
 		ReflectionHelpers.setStaticField(SendMessageActivity.class, "favoriteToastShown", false);
