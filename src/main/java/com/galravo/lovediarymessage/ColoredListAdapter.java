@@ -34,8 +34,7 @@ public class ColoredListAdapter extends SimpleAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		
 		View view = super.getView(position, convertView, parent);
-		int colorPos = 0;
-		view.setBackgroundColor(rowColors[colorPos]);
+		view.setBackgroundColor(rowColors[0]);
 		
 		return view;
 	}

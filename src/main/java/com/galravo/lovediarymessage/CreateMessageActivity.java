@@ -52,7 +52,6 @@ public class CreateMessageActivity extends Activity {
      */
     private int tabPosition = 0;
 
-    @SuppressWarnings("unchecked")
     private ArrayList<WordList> messageTabs;
 
     @Override
@@ -93,7 +92,7 @@ public class CreateMessageActivity extends Activity {
 
         if (tabIndex >= 0) {
             // Populate messsage
-            ((EditText) findViewById(R.id.txtMsg)).setText((CharSequence) messageTabs.get(tabPosition).loadItems(this).get(tabIndex));
+            ((EditText) findViewById(R.id.txtMsg)).setText(messageTabs.get(tabPosition).loadItems(this).get(tabIndex));
             // Set the activity title
             ((TextView) findViewById(R.id.txtTitle)).setText(R.string.update_message_title);
         }
@@ -256,7 +255,7 @@ public class CreateMessageActivity extends Activity {
         // Leaves at once when nothing changed: a new message with no text, or an edit still equal
         // to the stored text. Otherwise asks whether to save.
         if ((txtMsg.getText().toString().equals("") && tabIndex < 0)
-                || (tabIndex >= 0 && ((String) messageTabs.get(tabPosition).loadItems(this).get(tabIndex)).equals(txtMsg.getText().toString()))) {
+                || (tabIndex >= 0 && messageTabs.get(tabPosition).loadItems(this).get(tabIndex).equals(txtMsg.getText().toString()))) {
             returnToCaller();
         } else {
             // Confirm if user want to save data

@@ -123,11 +123,8 @@ public class ListTruyenNganActivity extends Activity {
 
 		// The count label is the resource prefix with the story count appended, e.g. prefix +
 		// "12".
-		String end = String.valueOf(storyList.size());
-		String strPrfMsgVal = new StringBuilder(
-				this.getResources().getString(R.string.numOfTruyenNgan))
-				.append(end).toString();
-		txtNumOfMsg.setText(strPrfMsgVal);
+		txtNumOfMsg.setText(this.getResources().getString(R.string.numOfTruyenNgan)
+				+ storyList.size());
 
 		Button btnHome = (Button) findViewById(R.id.btnListHome);
 		btnHome.setOnClickListener(new View.OnClickListener() {

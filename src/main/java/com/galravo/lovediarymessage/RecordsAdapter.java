@@ -66,7 +66,7 @@ public class RecordsAdapter extends BaseAdapter {
 	@Override
 	public long getItemId(int position) {
 		// Row ids are the record's "id", so list click ids map to records, not positions.
-		return ((Integer) records.get(position).get("id")).intValue();
+		return (Integer) records.get(position).get("id");
 	}
 
 	@Override
@@ -119,7 +119,7 @@ public class RecordsAdapter extends BaseAdapter {
 		holder.timeView.setText(formatter.format(cal.getTime()));
 		
 		// catid is used directly as an index into the Category array, so ids must run from 0.
-		holder.categoryView.setText(categories[((Integer)records.get(position).get("catid")).intValue()]);
+		holder.categoryView.setText(categories[(Integer) records.get(position).get("catid")]);
 		
 		String smileName=String.valueOf(records.get(position).get("Smile"));		
 		// getIdentifier returns 0 for an unknown name, and for a record with no smile ("null").

@@ -49,7 +49,7 @@ public class SignatureActivity extends Activity {
 		Intent intent = this.getIntent();
 		// IsPass marks a return from SetPassActivity: the unsaved checkbox and text state comes
 		// back in the extras, so it is restored from them instead of from preferences.
-		if (intent.getBooleanExtra("IsPass", false) == true) {
+		if (intent.getBooleanExtra("IsPass", false)) {
 			SharedPreferences settings = this.getSharedPreferences(
 					"Signature", 0);
 			askPassCheck.setChecked(settings.getBoolean("AskPass", false));

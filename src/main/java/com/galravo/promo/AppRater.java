@@ -43,7 +43,7 @@ public class AppRater {
 		if (!dontshow) {
 			// A stored zero means no first launch was recorded yet, so the current time is written
 			// only on the first non-opted-out launch.
-			if (Long.valueOf((prefs.getLong("date_firstlaunch", 0))) == 0)
+			if (prefs.getLong("date_firstlaunch", 0) == 0)
 				edit.putLong("date_firstlaunch", System.currentTimeMillis());
 			edit.commit();
 		} else {
@@ -66,7 +66,7 @@ public class AppRater {
 			return false;
 		} else {
 			final long launch_count = prefs.getLong("launch_count", 0);
-			final Long date_firstLaunch = prefs.getLong("date_firstlaunch", 0);
+			final long date_firstLaunch = prefs.getLong("date_firstlaunch", 0);
 			// Example: with three launches and a first launch at T, the dialog appears from T plus
 			// 86,400,000 ms onward.
 			if (launch_count >= 3)

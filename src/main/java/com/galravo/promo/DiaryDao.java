@@ -38,10 +38,8 @@ public class DiaryDao {
 		sql+=" order by a.date desc";
 		Cursor cursor = dbHelper.database.rawQuery(sql, new String[]{String.valueOf(fromTime), String.valueOf(toTime)});
 		cursor.moveToFirst();
-		DiaryRecord diary =new DiaryRecord();
 		while(!cursor.isAfterLast()) {
-			diary = cursorToDiary(cursor);
-		    diaries.add(diary);
+		    diaries.add(cursorToDiary(cursor));
 		    cursor.moveToNext();
 		}
 		cursor.close();
@@ -63,7 +61,7 @@ public class DiaryDao {
 		diaryRecord.date.setTimeInMillis(diaryRecord.timestamp*1000L); //convert seconds to milliseconds
 		diaryRecord.title = cursor.getString(2);
 		diaryRecord.description = cursor.getString(3);
-		diaryRecord.categoryId = cursor.getInt(4);;
+		diaryRecord.categoryId = cursor.getInt(4);
 		diaryRecord.smile = cursor.getString(5);
 				
 		return diaryRecord;

@@ -62,7 +62,7 @@ public class PromoDialog {
 			PromoPreloader promoPreloader = new PromoPreloader();
 			promoPreloader.setPriority(Thread.NORM_PRIORITY - 1);
 			// Each call makes a new thread, so it is always NEW here and starts once.
-			if ((promoPreloader.getState()) == Thread.State.NEW) {
+			if (promoPreloader.getState() == Thread.State.NEW) {
 				promoPreloader.start();
 			}
 		} catch (Exception ex) {

@@ -334,8 +334,7 @@ public class PromoUtils {
                 is.close();
                 os.close();
             }
-            bmp = ImageFileUtils.decodeSampledBitmap(cachePath);
-            return bmp;
+            return ImageFileUtils.decodeSampledBitmap(cachePath);
         } catch (Exception ex){
            ex.printStackTrace();
            cachePath.delete();
