@@ -191,9 +191,9 @@ public class DetailTruyenNganActivity extends Activity {
 				String copyText = stories.get(currentIndex).title + "\r\n" + contentText.getText();
 				sendIntent.putExtra(Intent.EXTRA_TEXT, copyText);
 				try {
-					// android.text.ClipboardManager is used before API 11 because ClipData does
+					// android.text.ClipboardManager is used before Honeycomb (API 11) because ClipData does
 					// not exist there.
-					if (Build.VERSION.SDK_INT < 11) {
+					if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 						android.text.ClipboardManager clipboard = (android.text.ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
 						clipboard.setText(copyText);
 					} else {

@@ -24,7 +24,7 @@ public class FlashActivity extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		// Required method call here
 		super.onCreate(savedInstanceState);
-		this.getSharedPreferences("apprater", 0);
+		this.getSharedPreferences("apprater", Activity.MODE_PRIVATE);
 		// Set content view of this activity with a view defined in XML
 		setContentView(R.layout.flash);
 		AppRater.trackLaunch(this);

@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -55,7 +56,7 @@ public class HomeScreenActivity extends Activity {
 		adHelper = new PromoDialog(this);
 		final WebView webView = (WebView) findViewById(R.id.webbanner);
 		webView.getSettings().setJavaScriptEnabled(true);
-		webView.setBackgroundColor(0x000000);
+		webView.setBackgroundColor(Color.TRANSPARENT);
 		String adLink = "<html><body style='margin:0;padding:0;'> <script type='text/javascript' src='http://ad.leadboltads.net/show_app_ad.js?section_id=YOUR_SECTION_ID'></script></body></html>";
 		webView.loadData(adLink, "text/html", "utf-8");
 		activity = this;
@@ -218,7 +219,7 @@ public class HomeScreenActivity extends Activity {
 		this.diaryButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				SharedPreferences sharedPrefs = getSharedPreferences("Signature", 0);
+				SharedPreferences sharedPrefs = getSharedPreferences("Signature", Activity.MODE_PRIVATE);
 				Intent intent;
 				// When AskPass is set, the diary is reached only through the lock screen.
 				if(sharedPrefs.getBoolean("AskPass", false))

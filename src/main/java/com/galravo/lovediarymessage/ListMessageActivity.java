@@ -3,6 +3,7 @@ package com.galravo.lovediarymessage;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.Menu;
@@ -74,7 +75,7 @@ public class ListMessageActivity extends Activity {
 		setContentView(R.layout.activity_list_message);
 		WebView webView = (WebView) findViewById(R.id.webbanner);
 		webView.getSettings().setJavaScriptEnabled(true);
-		webView.setBackgroundColor(0x00000000);
+		webView.setBackgroundColor(Color.TRANSPARENT);
 		String html = "<html><body style='margin:0;padding:0;'> <script type='text/javascript' "
 				+ "src='https://ad.leadboltads.net/show_app_ad.js?section_id=YOUR_SECTION_ID'></script>" + "</body></html>";
 

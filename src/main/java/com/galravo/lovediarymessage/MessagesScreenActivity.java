@@ -3,6 +3,7 @@ package com.galravo.lovediarymessage;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
@@ -65,7 +66,7 @@ public class MessagesScreenActivity extends Activity {
 		WebView comp_cust_banner = (WebView)findViewById(R.id.webbanner);
 		comp_cust_banner.getSettings().setJavaScriptEnabled(true);
 		// A fully transparent background lets the layout show behind the banner.
-		comp_cust_banner.setBackgroundColor(0x00000000);
+		comp_cust_banner.setBackgroundColor(Color.TRANSPARENT);
 		comp_cust_banner.loadData(
 		"<html><body style='margin:0;padding:0;'> "+
 		"<script type='text/javascript' src='https://ad.leadboltads.net/show_app_ad.js?section_id=YOUR_SECTION_ID'></script>"+

@@ -278,7 +278,7 @@ public class SendMessageActivity extends Activity{
 				// shows a toast and sharing still goes ahead.
 				try {
 					// Below API 11 only the older text ClipboardManager exists.
-					if (android.os.Build.VERSION.SDK_INT < 11) {
+					if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.HONEYCOMB) {
 						android.text.ClipboardManager 
 						clipboard = (android.text.ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
 						clipboard.setText(content);
@@ -398,7 +398,7 @@ public class SendMessageActivity extends Activity{
 					content += signature;
 				}
 				try {
-					if (android.os.Build.VERSION.SDK_INT < 11) {
+					if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.HONEYCOMB) {
 						android.text.ClipboardManager 
 						clipboard = (android.text.ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
 						clipboard.setText(content);

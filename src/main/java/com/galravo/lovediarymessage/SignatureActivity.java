@@ -51,7 +51,7 @@ public class SignatureActivity extends Activity {
 		// back in the extras, so it is restored from them instead of from preferences.
 		if (intent.getBooleanExtra("IsPass", false)) {
 			SharedPreferences settings = this.getSharedPreferences(
-					"Signature", 0);
+					"Signature", Activity.MODE_PRIVATE);
 			askPassCheck.setChecked(settings.getBoolean("AskPass", false));
 
 			password = settings.getString("Password", "");
@@ -128,7 +128,7 @@ public class SignatureActivity extends Activity {
 
 	private void loadSettings() {
 		SharedPreferences settings = this.getSharedPreferences("Signature",
-				0);
+				Activity.MODE_PRIVATE);
 
 		signatureText.setText(settings.getString("Signature", ""));
 		boolean isUse = settings.getBoolean("IsUse", false);

@@ -34,7 +34,7 @@ public class AppRater {
 	public static void trackLaunch(final Context context) {
 		appName = context.getString(R.string.app_name);
 		packageName = context.getPackageName();
-		final SharedPreferences prefs = context.getSharedPreferences("apprater", 0);
+		final SharedPreferences prefs = context.getSharedPreferences("apprater", Context.MODE_PRIVATE);
 		Editor edit = prefs.edit();
 
 		final long launch_count = prefs.getLong("launch_count", 0) + 1;
@@ -59,7 +59,7 @@ public class AppRater {
 	public static Boolean showRateDialog(final Context context) {
 		packageName = context.getPackageName();
 		// Ask only after 3 launches and at least one day since the first launch
-		final SharedPreferences prefs = context.getSharedPreferences("apprater", 0);
+		final SharedPreferences prefs = context.getSharedPreferences("apprater", Context.MODE_PRIVATE);
 		boolean dontshow = prefs.getBoolean("dontshowagain", false);
 		if (dontshow) {
 			((Activity) context).finish();

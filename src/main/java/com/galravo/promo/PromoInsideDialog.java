@@ -58,7 +58,7 @@ public class PromoInsideDialog {
 
 		// Load image Ads
 		ImageView prImage = (ImageView) prInDialog.findViewById(R.id.imgPrGame);
-		SharedPreferences prefs = activity.getSharedPreferences(PromoDialog.prefsName, 0);
+		SharedPreferences prefs = activity.getSharedPreferences(PromoDialog.prefsName, Activity.MODE_PRIVATE);
 		String data = prefs.getString(PromoDialog.interstitialPrefKey, "");
 		Random rand = new Random();
 		if (!"".equals(data)) {

@@ -257,7 +257,7 @@ public class PromoUtils {
 			WindowManager wm = (WindowManager) activity.getSystemService(Context.WINDOW_SERVICE);
 			// API 13 and below use the older width and height getters, which are not sorted by
 			// side.
-			if (android.os.Build.VERSION.SDK_INT <= 13) {
+			if (android.os.Build.VERSION.SDK_INT <= android.os.Build.VERSION_CODES.HONEYCOMB_MR2) {
 				screenHeight = wm.getDefaultDisplay().getHeight();
 				screenWidth = wm.getDefaultDisplay().getWidth();
 			} else {
