@@ -41,15 +41,15 @@ class SmileAdapter extends BaseAdapter{
 	}
 
 	@Override
-	public View getView(int position, View cutView, ViewGroup paren) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 		ImageView imageView;
 		// New views get padding once; recycled views keep theirs.
-		if (cutView == null) {
+		if (convertView == null) {
 			imageView = new ImageView(context);
 			imageView.setPadding(8, 8, 8, 8);
 						
 		} else {
-			imageView = (ImageView) cutView;
+			imageView = (ImageView) convertView;
 		}
 
 		int resID = context.getResources().getIdentifier(smileResources[position], null, context.getPackageName());

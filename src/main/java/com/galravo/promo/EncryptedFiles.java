@@ -44,10 +44,10 @@ public class EncryptedFiles {
 	           	String str_data = new String(buffer);
 	           	// Entries are separated by the marker; each one loses a leading CRLF and gains a
 	           	// trailing CRLF if it lacks one, so every entry ends in exactly one.
-	           	String[] requestsDropBoxs = str_data.split("##__@@__##");
+	           	String[] entries = str_data.split("##__@@__##");
 	           	
-	           	for (int i=0; i<requestsDropBoxs.length; i++){
-	           		String str = requestsDropBoxs[i];
+	           	for (int i=0; i<entries.length; i++){
+	           		String str = entries[i];
 	           		if (str.startsWith("\r\n"))
 	           			str = str.replaceFirst("\r\n", "");
 	           		if (!str.endsWith("\r\n"))
@@ -102,10 +102,10 @@ public class EncryptedFiles {
 		           	cis.close();
 		           	stream.close();
 		           	String str_data = new String(buffer, 0, nread);
-		           	String[] requestsDropBoxs = str_data.split("##__@@__##");
+		           	String[] entries = str_data.split("##__@@__##");
 		           	
-		           	for (int i=0; i<requestsDropBoxs.length; i++){
-		           		String str = requestsDropBoxs[i];
+		           	for (int i=0; i<entries.length; i++){
+		           		String str = entries[i];
 		           		if (str.startsWith("\r\n"))
 		           			str = str.replaceFirst("\r\n", "");
 		           		if (!str.endsWith("\r\n"))

@@ -219,8 +219,8 @@ public class PromoUtils {
 			for (int i = 0; i < lstStoriesStr.size(); i++) {
 				String[] parts = lstStoriesStr.get(i).split("#####");
 				String content = parts[1].replaceFirst("\r\n", ""); 
-				MessageItem tip = new MessageItem((i+1), parts[0], content);
-				stories.add(tip);
+				MessageItem story = new MessageItem((i+1), parts[0], content);
+				stories.add(story);
 			}
 		}
 		return stories;
