@@ -12,19 +12,19 @@ public class PromoFetcher {
 	public static String fetchInternalPromo(Activity activity, String data) {
 		String result = "Error";
 		try {
-			PromoUtils.pendingTag = "START";
+			PromoUtils.serviceResult = "START";
 			PromoRequestThread requestThread = new PromoRequestThread(data,
 					"GetInternalPr",
 					"http://tempuri.org/GetInternalPr");
 			requestThread.join();
 			requestThread.start();
-			while (PromoUtils.pendingTag == "START") {
+			while (PromoUtils.serviceResult == "START") {
 				try {
 					Thread.sleep(5);
 				} catch (Exception e) {
 				}
 			}
-			result = PromoUtils.pendingTag != null ? PromoUtils.pendingTag
+			result = PromoUtils.serviceResult != null ? PromoUtils.serviceResult
 					: "Error";
 		} catch (Exception e) {
 		}

@@ -16,9 +16,9 @@ public class PromoRequestThread extends Thread {
 		try {
 			// create instance
 			client = new ServiceClient();
-			PromoUtils.pendingTag = client.callService(payload, methodName, soapAction);
+			PromoUtils.serviceResult = client.callService(payload, methodName, soapAction);
 		} catch (Exception ex) {
-			PromoUtils.pendingTag = null;
+			PromoUtils.serviceResult = null;
 		}
 	}
 }

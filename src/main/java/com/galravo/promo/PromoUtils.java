@@ -46,7 +46,7 @@ public class PromoUtils {
 	private static long lastUpdateC = 0;
 	private static long lastUpdateD = 0;
 	public static boolean splashAdPending = true;
-	public static String pendingTag = "";
+	public static String serviceResult = "";
 	/*END STATIC VARIABLES*/
 
 	public static void saveSignature(String signature, boolean isUse,
