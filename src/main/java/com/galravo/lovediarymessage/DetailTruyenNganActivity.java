@@ -191,8 +191,8 @@ public class DetailTruyenNganActivity extends Activity {
 				String copyText = stories.get(currentIndex).title + "\r\n" + contentText.getText();
 				sendIntent.putExtra(Intent.EXTRA_TEXT, copyText);
 				try {
-					// android.text.ClipboardManager is used before Honeycomb (API 11) because ClipData does
-					// not exist there.
+					// android.text.ClipboardManager is used before Honeycomb (API 11) because
+					// ClipData does not exist there.
 					if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 						android.text.ClipboardManager clipboard = (android.text.ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
 						clipboard.setText(copyText);
